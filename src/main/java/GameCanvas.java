@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends Canvas implements Runnable {
-    public static GameBase screen = null;
+    public static GameScreen screen = null;
     public static long frameStartTime;
     public static long sleepTime;
     public static int targetFrameMillis = 40;
@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameMIDlet.running = true;
 
         // Create and initialize the game screen
-        screen = new GoldMinerScreen();
+        screen = new GameScreen();
 
         setFullScreenMode(true);
 
@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 keyPressed(-7); // Simulate key press
             }
 
-            screen.tick();
+            screen.update();
             repaint();
 
             sleepTime = System.currentTimeMillis() - frameStartTime;
@@ -71,12 +71,12 @@ public class GameCanvas extends Canvas implements Runnable {
             GameBase.popupShown = false;
             return;
         }
-        GameBase.keyIdle = false;
-        GameBase.currentKey = keyCode;
+        GameBase.handled = false;
+        GameBase.lastKey = keyCode;
     }
 
     public final void keyReleased(int keyCode) {
-        GameBase.currentKey = 0;
+        GameBase.lastKey = 0;
     }
 
     public final void pointerPressed(int x, int y) {
@@ -91,18 +91,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean isLeftButtonTouched() {
-        return pointerX < buttonWidth && pointerX > 0 && pointerY < GameBase.screenHeight && pointerY > GameBase.screenHeight - buttonHeight;
+        return pointerX < buttonWidth && pointerX > 0 && pointerY < GameBase.SH && pointerY > GameBase.SH - buttonHeight;
     }
 
     private boolean isRightButtonTouched() {
-        return pointerX > GameBase.screenWidth - buttonWidth && pointerX < GameBase.screenWidth && pointerY < GameBase.screenHeight && pointerY > GameBase.screenHeight - buttonHeight;
+        return pointerX > GameBase.SW - buttonWidth && pointerX < GameBase.SW && pointerY < GameBase.SH && pointerY > GameBase.SH - buttonHeight;
     }
 
     public final void hideNotify() {
-        screen.onHide();
+        screen.onHideNotify();
     }
 
     public final void showNotify() {
-        screen.onShow();
+        screen.onShowNotify();
     }
 }

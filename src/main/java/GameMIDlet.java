@@ -8,6 +8,10 @@ public class GameMIDlet extends MIDlet{
     public GameCanvas canvas;
     public static boolean running;
 
+    public GameMIDlet() {
+        old_init();
+    }
+
     public void old_init() {
         running = true;
         canvas = new GameCanvas();

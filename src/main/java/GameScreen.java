@@ -523,7 +523,7 @@ public class GameScreen extends GameBase {
 			counter = 0;
 			return;
 		case 5:
-			progress.reset();
+			progress.resetRound();
 			progress.targetScore = levelScores[level];
 			progress.loadLevel(level);
 			progress.setState((byte) 1);
@@ -1110,7 +1110,7 @@ public class GameScreen extends GameBase {
 				GoldMinerScreen.luckyMode = false;// 福星高照
 				GoldMinerScreen.dragonCharm = false;// 龙神护身
 				GoldMinerScreen.bigBonusMode = false;// 童子返寿
-				GoldMinerScreen.magnetActive = false;// 聚宝盆
+				GoldMinerScreen.splashActive = false;// 聚宝盆
 				GoldMinerScreen.randomBagEnabled = false;// 结局钩
 				GoldMinerScreen.fastReel = false; // 快速收钩
 
@@ -1151,7 +1151,7 @@ public class GameScreen extends GameBase {
 		GoldMinerScreen.luckyMode = false;// 福星高照
 		GoldMinerScreen.dragonCharm = false;// 龙神护身
 		GoldMinerScreen.bigBonusMode = false;// 童子返寿
-		GoldMinerScreen.magnetActive = false;// 聚宝盆
+		GoldMinerScreen.splashActive = false;// 聚宝盆
 		GoldMinerScreen.randomBagEnabled = false;// 结局钩
 		GoldMinerScreen.fastReel = false; // 快速收钩
 	}
@@ -1630,13 +1630,13 @@ public class GameScreen extends GameBase {
 			case 5:
 				
 				// While resumed is true the pause panel is drawn and update does not call
-				// advanceFrame. Keys also come here while progress.elapsed is 0.
-				if (resumed || progress.elapsed == 0) {
+				// advanceFrame. Keys also come here while progress.levelStartTime is 0.
+				if (resumed || progress.levelStartTime == 0) {
 					if (lastKey == -7) {
 						resumed = false;
 						// Restarts the level clock: elapsed becomes now and the limit is the time
 						// left when play was paused.
-						progress.elapsed = System.currentTimeMillis();
+						progress.levelStartTime = System.currentTimeMillis();
 						progress.timeLimit = savedTime;
 					} else if (lastKey == -1) {
 						if (menuSelection > 0) {
@@ -1658,7 +1658,7 @@ public class GameScreen extends GameBase {
 							break;
 						case 0:
 							resumed = false;
-							progress.elapsed = System.currentTimeMillis();
+							progress.levelStartTime = System.currentTimeMillis();
 							progress.timeLimit = savedTime;
 
 							break;
@@ -1710,7 +1710,7 @@ public class GameScreen extends GameBase {
 				handleMapInput();
 				break;
 			case 10:
-				subScene.handleKey();
+				subScene.processInput();
 				break;
 			case 7:
 				handleTalkInput();
@@ -1944,7 +1944,7 @@ public class GameScreen extends GameBase {
 			break;
 		case 10:
 
-			subScene.update();
+			subScene.tick();
 			if (subScene.finished) {
 				setState((byte) 11);
 			}
@@ -1965,7 +1965,7 @@ public class GameScreen extends GameBase {
 
 			} else {
 				++counter;
-				progress.advanceFrame();
+				progress.update();
 				if (progress.timeOver) {
 					// levelScores covers levels 0 to 6. Winning level 6 sets level to 7 and goes
 					// to the ending instead of the result screen. A loss keeps level unchanged.
@@ -2095,7 +2095,7 @@ public class GameScreen extends GameBase {
 		// play restarts the clock from savedTime and sets resumed so the pause panel shows first.
 		if (state != initialState) {
 			if (backState == 5) {
-				progress.elapsed = System.currentTimeMillis();
+				progress.levelStartTime = System.currentTimeMillis();
 				progress.timeLimit = savedTime;
 			}
 

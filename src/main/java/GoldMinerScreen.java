@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class GoldMinerScreen extends GameBase {
    // Sine of 0..90 degrees, scaled so that 4096 stands for 1.0
    public static final int[] sinTable = new int[]{0, 71, 142, 214, 285, 357, 428, 499, 570, 641, 711, 781, 851, 921, 990, 1060, 1128, 1197, 1265, 1333, 1400, 1468, 1534, 1600, 1665, 1730, 1795, 1859, 1922, 1985, 2048, 2109, 2170, 2230, 2290, 2349, 2407, 2464, 2521, 2577, 2632, 2686, 2740, 2793, 2845, 2896, 2946, 2995, 3043, 3091, 3137, 3183, 3227, 3271, 3313, 3355, 3395, 3434, 3473, 3510, 3547, 3582, 3616, 3649, 3681, 3712, 3741, 3770, 3797, 3823, 3849, 3872, 3895, 3917, 3937, 3956, 3974, 3991, 4006, 4020, 4033, 4045, 4056, 4065, 4073, 4080, 4086, 4090, 4093, 4095, 4096};
-   private int hookOriginX = GameBase.screenWidth >> 1;
+   private int hookOriginX = GameBase.SW >> 1;
    private int hookOriginY = 107;
    private int hookX;
    private int hookY;
@@ -238,7 +238,7 @@ public class GoldMinerScreen extends GameBase {
       this.minSwingAngle = 20;
       this.hookLength = this.minHookLength;
       this.swingAngle = 20;
-      this.hookX = GameBase.screenWidth >> 1;
+      this.hookX = GameBase.SW >> 1;
       this.hookY = this.hookOriginY;
       stateTicks = 0;
       this.popupAttached = false;
@@ -301,13 +301,13 @@ public class GoldMinerScreen extends GameBase {
             this.hammerImage = loadImage("dadou");
             this.nextNumImage = loadImage("next_num2");
             this.dragonImage = loadImage("longziImg");
-            this.gledeX = GameBase.screenWidth + 100;
-            this.gledeY = GameBase.screenHeight / 2 + 50;
+            this.gledeX = GameBase.SW + 100;
+            this.gledeY = GameBase.SH / 2 + 50;
             break;
          case 4:
             this.gledeImage = loadImage("glede");
-            this.gledeX = GameBase.screenWidth + 100;
-            this.gledeY = GameBase.screenHeight / 2 + 50;
+            this.gledeX = GameBase.SW + 100;
+            this.gledeY = GameBase.SH / 2 + 50;
             this.bagHit = false;
             this.bagX = 47;
             this.bagY = 280;
@@ -318,8 +318,8 @@ public class GoldMinerScreen extends GameBase {
             this.hammerImage = loadImage("dadou");
             this.nextNumImage = loadImage("next_num2");
             this.dragonImage = loadImage("longziImg");
-            this.gledeX = GameBase.screenWidth + 100;
-            this.gledeY = GameBase.screenHeight / 2 + 50;
+            this.gledeX = GameBase.SW + 100;
+            this.gledeY = GameBase.SH / 2 + 50;
             this.bagHit = false;
             this.bagX = 127;
             this.bagY = 223;
@@ -327,8 +327,8 @@ public class GoldMinerScreen extends GameBase {
             break;
          case 6:
             this.gledeImage = loadImage("glede");
-            this.gledeX = GameBase.screenWidth + 100;
-            this.gledeY = GameBase.screenHeight / 2 + 50;
+            this.gledeX = GameBase.SW + 100;
+            this.gledeY = GameBase.SH / 2 + 50;
             this.bagHit = false;
             this.bagX = 42;
             this.bagY = 200;
@@ -560,7 +560,7 @@ public class GoldMinerScreen extends GameBase {
       pointerFlag = false;
       this.drawHud(graphics);
       if (this.splashActiveFlag) {
-         drawRegion(this.shImage, this.splashFrame, this.caughtX, screenHeight - 60, 73, 49, 0, graphics);
+         drawFrame(this.shImage, this.splashFrame, this.caughtX, SH - 60, 73, 49, 0, graphics);
       }
 
       if (this.dragonActive) {
@@ -570,21 +570,21 @@ public class GoldMinerScreen extends GameBase {
       if (this.levelType == 3 || this.levelType == 4 || this.levelType == 5 || this.levelType == 6) {
          if (this.state == 8) {
             if (this.gledeMovingLeft) {
-               drawRegion(this.gledeImage, this.gledeFrame, this.hookX - 30, this.hookY - 10, 52, 40, graphics, true);
+               drawFrame(this.gledeImage, this.gledeFrame, this.hookX - 30, this.hookY - 10, 52, 40, graphics, true);
             } else {
-               drawRegion(this.gledeImage, this.gledeFrame, this.hookX - 30, this.hookY - 10, 52, 40, 0, graphics);
+               drawFrame(this.gledeImage, this.gledeFrame, this.hookX - 30, this.hookY - 10, 52, 40, 0, graphics);
             }
          } else if (this.gledeMovingLeft) {
-            drawRegion(this.gledeImage, this.gledeFrame, this.gledeX, this.gledeY, 52, 40, graphics, true);
+            drawFrame(this.gledeImage, this.gledeFrame, this.gledeX, this.gledeY, 52, 40, graphics, true);
          } else {
-            drawRegion(this.gledeImage, this.gledeFrame, this.gledeX, this.gledeY, 52, 40, 0, graphics);
+            drawFrame(this.gledeImage, this.gledeFrame, this.gledeX, this.gledeY, 52, 40, 0, graphics);
          }
       }
 
       if (this.liyuVisible) {
-         drawRegion(this.liyuImage, this.liyuFrame, this.liyuX, this.liyuY, 43, 34, 0, graphics);
+         drawFrame(this.liyuImage, this.liyuFrame, this.liyuX, this.liyuY, 43, 34, 0, graphics);
          if (this.fishVisible) {
-            drawRegion(this.shImage, this.shFrame, this.fishX, this.fishY, 73, 49, 0, graphics);
+            drawFrame(this.shImage, this.shFrame, this.fishX, this.fishY, 73, 49, 0, graphics);
          }
       }
 
@@ -704,7 +704,7 @@ public class GoldMinerScreen extends GameBase {
             this.gledeY = this.gledeBobDown ? this.gledeY + 2 : this.gledeY - 2;
             if (this.gledeMovingLeft) {
                this.gledeX += 4;
-               if (this.gledeX >= screenWidth + 100) {
+               if (this.gledeX >= SW + 100) {
                   this.gledeMovingLeft = false;
                }
             } else {
@@ -789,36 +789,36 @@ public class GoldMinerScreen extends GameBase {
             break;
       }
 
-      drawClip(this.dragonImage, this.dragonImage.getWidth() / 3 * this.dragonFrame, 0, x, y, this.dragonImage.getWidth() / 3, this.dragonImage.getHeight(), graphics);
+      drawRegion(this.dragonImage, this.dragonImage.getWidth() / 3 * this.dragonFrame, 0, x, y, this.dragonImage.getWidth() / 3, this.dragonImage.getHeight(), graphics);
    }
 
    private void drawHud(Graphics graphics) {
       if (this.levelType == 3 && this.ticker % 5 == 0) {
-         drawClip(this.skyImage, 50, 0, 50, 0, this.skyImage.getWidth() - 50, this.skyImage.getHeight(), graphics);
+         drawRegion(this.skyImage, 50, 0, 50, 0, this.skyImage.getWidth() - 50, this.skyImage.getHeight(), graphics);
       }
 
-      graphics.drawImage(this.bombIconImage, screenWidth - 54, 15, 0);
-      graphics.drawImage(this.timesIconImage, screenWidth - 54 + this.bombIconImage.getWidth() + 2, 17, 0);
-      drawNumber(graphics, this.digitsImage, 11, 12, 0, bombCount, screenWidth - 54 + this.bombIconImage.getWidth() + this.timesIconImage.getWidth() + 4, 15);
-      drawClip(this.textImage, 0, 0, screenWidth - 54, 0, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
-      drawNumber(graphics, this.digitsImage, 11, 12, 0, (int)this.remainingTime / 10000 % 6, screenWidth - 22, 1);
-      drawNumber(graphics, this.digitsImage, 11, 12, 0, (int)this.remainingTime / 1000 % 10, screenWidth - 11, 1);
-      drawClip(this.textImage, 0, this.textImage.getHeight() / 3 * 1, 0, 0, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
-      drawClip(this.textImage, 0, this.textImage.getHeight() / 3 * 2, 0, 13, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
+      graphics.drawImage(this.bombIconImage, SW - 54, 15, 0);
+      graphics.drawImage(this.timesIconImage, SW - 54 + this.bombIconImage.getWidth() + 2, 17, 0);
+      drawNumber(graphics, this.digitsImage, 11, 12, 0, bombCount, SW - 54 + this.bombIconImage.getWidth() + this.timesIconImage.getWidth() + 4, 15);
+      drawRegion(this.textImage, 0, 0, SW - 54, 0, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
+      drawNumber(graphics, this.digitsImage, 11, 12, 0, (int)this.remainingTime / 10000 % 6, SW - 22, 1);
+      drawNumber(graphics, this.digitsImage, 11, 12, 0, (int)this.remainingTime / 1000 % 10, SW - 11, 1);
+      drawRegion(this.textImage, 0, this.textImage.getHeight() / 3 * 1, 0, 0, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
+      drawRegion(this.textImage, 0, this.textImage.getHeight() / 3 * 2, 0, 13, this.textImage.getWidth(), this.textImage.getHeight() / 3, graphics);
       drawNumber(graphics, this.digitsImage, 11, 12, 0, score, 34, 1);
       drawNumber(graphics, this.digitsImage, 11, 12, 0, this.targetScore, 54, 15);
       graphics.drawImage(this.minerImage, 55, this.hookOriginY - 7 - this.minerImage.getHeight() + 10, 0);
-      drawClip(this.characterImage, 0, 0, 50 + this.minerImage.getWidth(), this.hookOriginY - this.characterImage.getHeight(), this.characterImage.getWidth() / 3, this.characterImage.getHeight(), graphics);
-      drawClip(this.characterImage, this.cycleFrame % 3 * this.characterImage.getWidth() / 3, 0, 50 + this.minerImage.getWidth(), this.hookOriginY - this.characterImage.getHeight(), this.characterImage.getWidth() / 3, this.characterImage.getHeight(), graphics);
-      drawClip(this.circleImage, this.cycleFrame % 5 * this.circleImage.getWidth() / 5, 0, 31 + this.minerImage.getWidth() + 15, this.hookOriginY - this.characterImage.getHeight() + 47, this.circleImage.getWidth() / 5, this.circleImage.getHeight(), graphics);
+      drawRegion(this.characterImage, 0, 0, 50 + this.minerImage.getWidth(), this.hookOriginY - this.characterImage.getHeight(), this.characterImage.getWidth() / 3, this.characterImage.getHeight(), graphics);
+      drawRegion(this.characterImage, this.cycleFrame % 3 * this.characterImage.getWidth() / 3, 0, 50 + this.minerImage.getWidth(), this.hookOriginY - this.characterImage.getHeight(), this.characterImage.getWidth() / 3, this.characterImage.getHeight(), graphics);
+      drawRegion(this.circleImage, this.cycleFrame % 5 * this.circleImage.getWidth() / 5, 0, 31 + this.minerImage.getWidth() + 15, this.hookOriginY - this.characterImage.getHeight() + 47, this.circleImage.getWidth() / 5, this.circleImage.getHeight(), graphics);
       if (this.pullStage == 1) {
-         drawClip(this.smokeImage, 0, 46, 50 + this.minerImage.getWidth() - 36, this.hookOriginY - this.minerImage.getHeight(), 28, 14, graphics);
+         drawRegion(this.smokeImage, 0, 46, 50 + this.minerImage.getWidth() - 36, this.hookOriginY - this.minerImage.getHeight(), 28, 14, graphics);
       } else if (this.pullStage == 2) {
-         drawClip(this.smokeImage, 0, 34, 50 + this.minerImage.getWidth() - 26, this.hookOriginY - this.minerImage.getHeight() - 10, 28, 13, graphics);
+         drawRegion(this.smokeImage, 0, 34, 50 + this.minerImage.getWidth() - 26, this.hookOriginY - this.minerImage.getHeight() - 10, 28, 13, graphics);
       } else if (this.pullStage == 3) {
-         drawClip(this.smokeImage, 0, 19, 50 + this.minerImage.getWidth() - 16, this.hookOriginY - this.minerImage.getHeight() - 20, 28, 15, graphics);
+         drawRegion(this.smokeImage, 0, 19, 50 + this.minerImage.getWidth() - 16, this.hookOriginY - this.minerImage.getHeight() - 20, 28, 15, graphics);
       } else if (this.pullStage == 4) {
-         drawClip(this.smokeImage, 0, 0, 50 + this.minerImage.getWidth() - 6, this.hookOriginY - this.minerImage.getHeight() - 30, 28, 19, graphics);
+         drawRegion(this.smokeImage, 0, 0, 50 + this.minerImage.getWidth() - 6, this.hookOriginY - this.minerImage.getHeight() - 30, 28, 19, graphics);
       }
 
       graphics.setColor(11321039);
@@ -826,13 +826,13 @@ public class GoldMinerScreen extends GameBase {
       if (this.swingAngle <= 90) {
          switch(hookLevel) {
             case 0:
-               drawClip(this.crookImage, 0, this.crookImage.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crookImage.getWidth(), this.crookImage.getHeight() / 6, graphics);
+               drawRegion(this.crookImage, 0, this.crookImage.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crookImage.getWidth(), this.crookImage.getHeight() / 6, graphics);
                break;
             case 1:
-               drawClip(this.crook1Image, 0, this.crook1Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook1Image.getWidth(), this.crook1Image.getHeight() / 6, graphics);
+               drawRegion(this.crook1Image, 0, this.crook1Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook1Image.getWidth(), this.crook1Image.getHeight() / 6, graphics);
                break;
             case 2:
-               drawClip(this.crook2Image, 0, this.crook2Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook2Image.getWidth(), this.crook2Image.getHeight() / 6, graphics);
+               drawRegion(this.crook2Image, 0, this.crook2Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook2Image.getWidth(), this.crook2Image.getHeight() / 6, graphics);
                break;
             default:
                break;
@@ -840,13 +840,13 @@ public class GoldMinerScreen extends GameBase {
       } else {
          switch(hookLevel) {
             case 0:
-               drawClip(this.crookFlipImage, 0, this.crookImage.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crookFlipImage.getWidth(), this.crookFlipImage.getHeight() / 6, graphics);
+               drawRegion(this.crookFlipImage, 0, this.crookImage.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crookFlipImage.getWidth(), this.crookFlipImage.getHeight() / 6, graphics);
                break;
             case 1:
-               drawClip(this.crook1FlipImage, 0, this.crook1Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook1FlipImage.getWidth(), this.crook1FlipImage.getHeight() / 6, graphics);
+               drawRegion(this.crook1FlipImage, 0, this.crook1Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook1FlipImage.getWidth(), this.crook1FlipImage.getHeight() / 6, graphics);
                break;
             case 2:
-               drawClip(this.crook2FlipImage, 0, this.crook2Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook2FlipImage.getWidth(), this.crook2FlipImage.getHeight() / 6, graphics);
+               drawRegion(this.crook2FlipImage, 0, this.crook2Image.getHeight() / 6 * this.hookFrame, this.hookX - this.hookOffsetX, this.hookY - this.hookOffsetY, this.crook2FlipImage.getWidth(), this.crook2FlipImage.getHeight() / 6, graphics);
                break;
             default:
                break;
@@ -855,24 +855,24 @@ public class GoldMinerScreen extends GameBase {
 
       if (this.scorePopupActive) {
          if (!this.bombRewardShown) {
-            drawNumber(graphics, this.countdownImage, 8, 11, 0, this.popupValue, screenWidth - 8 >> 1, this.hookOriginY - 50 - this.popupTimer);
+            drawNumber(graphics, this.countdownImage, 8, 11, 0, this.popupValue, SW - 8 >> 1, this.hookOriginY - 50 - this.popupTimer);
             if (this.popupTimer % 6 == 0) {
-               drawClip(this.flashImage1, this.popupTimer / 6 * this.flashImage1.getWidth() / 5, 0, 80 - 10 * (this.popupTimer / 6), 56 - 15 * (this.popupTimer / 6), this.flashImage1.getWidth() / 5, this.flashImage1.getHeight(), graphics);
+               drawRegion(this.flashImage1, this.popupTimer / 6 * this.flashImage1.getWidth() / 5, 0, 80 - 10 * (this.popupTimer / 6), 56 - 15 * (this.popupTimer / 6), this.flashImage1.getWidth() / 5, this.flashImage1.getHeight(), graphics);
             }
          } else {
-            graphics.drawImage(this.bombIconImage, screenWidth - this.bombIconImage.getWidth() >> 1, this.hookOriginY - 50 - this.popupTimer, 0);
+            graphics.drawImage(this.bombIconImage, SW - this.bombIconImage.getWidth() >> 1, this.hookOriginY - 50 - this.popupTimer, 0);
          }
       }
 
       if (this.penaltyPopup) {
-         graphics.drawImage(this.nextNumImage, screenWidth - this.nextNumImage.getWidth() >> 1, this.hookOriginY - 50 - this.popupTimer, 0);
+         graphics.drawImage(this.nextNumImage, SW - this.nextNumImage.getWidth() >> 1, this.hookOriginY - 50 - this.popupTimer, 0);
       }
 
       if (this.state == 5) {
          if (this.hookSubmerged && !splashActive) {
-            drawRegion(this.fishImage, this.fishAnimFrame, this.caughtX, this.caughtY, 87, 68, 0, graphics);
+            drawFrame(this.fishImage, this.fishAnimFrame, this.caughtX, this.caughtY, 87, 68, 0, graphics);
          } else {
-            drawRegion(this.fishImage, this.fishAnimFrame, this.hookX - 17, this.hookY - 15, 87, 68, 0, graphics);
+            drawFrame(this.fishImage, this.fishAnimFrame, this.hookX - 17, this.hookY - 15, 87, 68, 0, graphics);
          }
       }
 
@@ -881,13 +881,13 @@ public class GoldMinerScreen extends GameBase {
             if (this.animPhase == 1 || this.animPhase == 2) {
                switch(this.animPose) {
                   case 0:
-                     drawClip(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
+                     drawRegion(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
                      break;
                   case 1:
-                     drawClip(this.elephantImage, 2, 11, this.hookX - 30, this.hookY, 58, 78, graphics);
+                     drawRegion(this.elephantImage, 2, 11, this.hookX - 30, this.hookY, 58, 78, graphics);
                      break;
                   case 2:
-                     drawClip(this.elephantImage, 124, 25, this.hookX - 30, this.hookY, 62, 65, graphics);
+                     drawRegion(this.elephantImage, 124, 25, this.hookX - 30, this.hookY, 62, 65, graphics);
                      break;
                   default:
                      break;
@@ -895,78 +895,78 @@ public class GoldMinerScreen extends GameBase {
             }
 
             if (this.animPhase == 3) {
-               drawClip(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
+               drawRegion(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
                if (this.frameCounter != 0) {
-                  drawClip(this.elephantImage, 184, 78, this.hookX - 8, this.hookY + 7, 21, 18, graphics);
+                  drawRegion(this.elephantImage, 184, 78, this.hookX - 8, this.hookY + 7, 21, 18, graphics);
                }
             }
 
             if (this.animPhase == 4) {
-               drawClip(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
+               drawRegion(this.elephantImage, 63, 0, this.hookX - 30, this.hookY, 60, 90, graphics);
             }
 
             if (this.animPhase == 5) {
-               drawClip(this.elephantImage, 63, 0, this.pulledX, this.pulledY, 60, 90, graphics);
+               drawRegion(this.elephantImage, 63, 0, this.pulledX, this.pulledY, 60, 90, graphics);
             }
          } else {
             if (this.glowToggle) {
-               drawClip(this.elephantImage, 63, 0, 70 + this.glowFrame, 250, 60, 90, graphics);
+               drawRegion(this.elephantImage, 63, 0, 70 + this.glowFrame, 250, 60, 90, graphics);
             } else {
-               drawClip(this.elephantImage, 63, 0, 70, 250, 60, 90, graphics);
+               drawRegion(this.elephantImage, 63, 0, 70, 250, 60, 90, graphics);
             }
          }
 
          if (this.state == 7) {
             if (this.animPhase == 1) {
-               drawClip(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
-               drawClip(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
-               drawClip(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
+               drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
+               drawRegion(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
             }
 
             if (this.animPhase == 2) {
-               drawClip(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
-               drawClip(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
-               drawClip(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
+               drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
+               drawRegion(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
             }
 
             if (this.animPhase == 3) {
-               drawClip(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
-               drawClip(this.giraffeImage, 49, 0, this.hookX - 15, this.hookY - 20 + 20, 25, 25, graphics);
-               drawClip(this.giraffeImage, 48, 24, this.flyingX - 15, this.flyingY - 20, 20, 16, graphics);
+               drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 49, 0, this.hookX - 15, this.hookY - 20 + 20, 25, 25, graphics);
+               drawRegion(this.giraffeImage, 48, 24, this.flyingX - 15, this.flyingY - 20, 20, 16, graphics);
             }
 
             if (this.animPhase == 4) {
-               drawClip(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
-               drawClip(this.giraffeImage, 49, 0, this.hookX - 15, this.hookY - 20 + 20, 25, 25, graphics);
-               drawClip(this.giraffeImage, 74, 22, this.flyingX - 15, this.flyingY - 20, 21, 30, graphics);
+               drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 49, 0, this.hookX - 15, this.hookY - 20 + 20, 25, 25, graphics);
+               drawRegion(this.giraffeImage, 74, 22, this.flyingX - 15, this.flyingY - 20, 21, 30, graphics);
             }
 
             if (this.animPhase == 5) {
                if (fastReel) {
-                  drawClip(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 220, graphics);
-                  drawClip(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
-                  drawClip(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
+                  drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 220, graphics);
+                  drawRegion(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
+                  drawRegion(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
                } else {
-                  drawClip(this.giraffeImage, 0, 0, this.pulledX - 15, this.pulledY - 20, 50, 177, graphics);
-                  drawClip(this.giraffeImage, 74, 0, this.pulledX - 15, this.pulledY - 20 + 20, 22, 17, graphics);
-                  drawClip(this.giraffeImage, 49, 40, this.pulledX - 15 + 20, this.pulledY - 20 + 10, 12, 11, graphics);
+                  drawRegion(this.giraffeImage, 0, 0, this.pulledX - 15, this.pulledY - 20, 50, 177, graphics);
+                  drawRegion(this.giraffeImage, 74, 0, this.pulledX - 15, this.pulledY - 20 + 20, 22, 17, graphics);
+                  drawRegion(this.giraffeImage, 49, 40, this.pulledX - 15 + 20, this.pulledY - 20 + 10, 12, 11, graphics);
                }
             }
          } else {
             if (!this.glowToggle) {
-               drawClip(this.giraffeImage, 0, 0, 150, 240 + this.glowFrame, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 0, 0, 150, 240 + this.glowFrame, 50, 177, graphics);
             } else {
-               drawClip(this.giraffeImage, 0, 0, 150, 240, 50, 177, graphics);
+               drawRegion(this.giraffeImage, 0, 0, 150, 240, 50, 177, graphics);
             }
          }
 
          if (this.leafFallingA || this.leafFallingB) {
-            drawRegion(this.leafImage, 0, this.leaf1X, this.leaf1Y, 21, 16, 0, graphics);
-            drawRegion(this.leafImage, 1, this.leaf2X, this.leaf2Y, 21, 16, 0, graphics);
+            drawFrame(this.leafImage, 0, this.leaf1X, this.leaf1Y, 21, 16, 0, graphics);
+            drawFrame(this.leafImage, 1, this.leaf2X, this.leaf2Y, 21, 16, 0, graphics);
          }
 
-         drawRegion(this.todImage, 0, 0, 256, 181, 65, this.fishAnimFrame, graphics);
-         drawRegion(this.todImage, 0, 90, 256, 181, 65, this.fishAnimFrame2, graphics);
+         drawFrame(this.todImage, 0, 0, 256, 181, 65, this.fishAnimFrame, graphics);
+         drawFrame(this.todImage, 0, 90, 256, 181, 65, this.fishAnimFrame2, graphics);
       }
 
       switch(this.levelType) {
@@ -979,7 +979,7 @@ public class GoldMinerScreen extends GameBase {
                }
             }
 
-            drawClip(this.water1Image, 0, this.fishAnimStep * (this.water1Image.getHeight() / 2), 0, screenHeight - this.water1Image.getHeight() / 2, this.water1Image.getWidth(), this.water1Image.getHeight() / 2, graphics);
+            drawRegion(this.water1Image, 0, this.fishAnimStep * (this.water1Image.getHeight() / 2), 0, SH - this.water1Image.getHeight() / 2, this.water1Image.getWidth(), this.water1Image.getHeight() / 2, graphics);
             break;
          case 1:
             this.drawObjects(graphics, this.levelLayout1);
@@ -992,15 +992,15 @@ public class GoldMinerScreen extends GameBase {
 
             if (this.state != 4) {
                if (this.popupGoingLeft) {
-                  drawClip(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
                } else {
-                  drawClip(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
                }
             }
             break;
          case 2:
             this.drawObjects(graphics, this.levelLayout2);
-            drawClip(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, screenHeight - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
+            drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout2[this.selectedIndex][0]][4];
                if (strongPull) {
@@ -1019,9 +1019,9 @@ public class GoldMinerScreen extends GameBase {
 
             if (this.state != 4) {
                if (this.popupGoingLeft) {
-                  drawClip(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
                } else {
-                  drawClip(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
                }
             }
             break;
@@ -1029,9 +1029,9 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout4);
             if (!this.bagHit) {
                if (this.state == 9) {
-                  drawRegion(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
                } else {
-                  drawRegion(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
                }
             }
 
@@ -1046,9 +1046,9 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout5);
             if (!this.bagHit) {
                if (this.state == 9) {
-                  drawRegion(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
                } else {
-                  drawRegion(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
                }
             }
 
@@ -1061,9 +1061,9 @@ public class GoldMinerScreen extends GameBase {
 
             if (this.state != 4) {
                if (this.popupGoingLeft) {
-                  drawClip(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
                } else {
-                  drawClip(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
                }
             }
             break;
@@ -1071,13 +1071,13 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout6);
             if (!this.bagHit) {
                if (this.state == 9) {
-                  drawRegion(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.hookX - 20, this.hookY, 28, 36, 0, graphics);
                } else {
-                  drawRegion(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
+                  drawFrame(this.bagImage, 0, this.bagX, this.bagY, 28, 36, 0, graphics);
                }
             }
 
-            drawClip(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, screenHeight - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
+            drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout6[this.selectedIndex][0]][4];
                if (strongPull) {
@@ -1104,15 +1104,15 @@ public class GoldMinerScreen extends GameBase {
    }
 
    private void drawHammer(Graphics graphics) {
-      drawClip(this.hammerImage, this.hammerFrame * this.hammerImage.getWidth() / 2, 0, this.hookX - this.hammerImage.getWidth() / 4, this.hookY - this.hammerImage.getHeight() / 2, this.hammerImage.getWidth() >> 1, this.hammerImage.getHeight(), graphics);
+      drawRegion(this.hammerImage, this.hammerFrame * this.hammerImage.getWidth() / 2, 0, this.hookX - this.hammerImage.getWidth() / 4, this.hookY - this.hammerImage.getHeight() / 2, this.hammerImage.getWidth() >> 1, this.hammerImage.getHeight(), graphics);
    }
 
    private void drawBomb(Graphics graphics) {
-      drawClip(this.bombImage, 0, this.bombFrame * (this.bombImage.getHeight() >> 1), this.bombX, this.bombY, this.bombImage.getWidth(), this.bombImage.getHeight() >> 1, graphics);
+      drawRegion(this.bombImage, 0, this.bombFrame * (this.bombImage.getHeight() >> 1), this.bombX, this.bombY, this.bombImage.getWidth(), this.bombImage.getHeight() >> 1, graphics);
    }
 
    private void drawExplosion(Graphics graphics) {
-      drawClip(this.explodeImage, this.explosionFrame * (this.explodeImage.getWidth() / 4), 0, this.explosionX - this.explodeImage.getWidth() / 4 / 2, this.explosionY - this.explodeImage.getHeight() / 2, this.explodeImage.getWidth() / 4, this.explodeImage.getHeight(), graphics);
+      drawRegion(this.explodeImage, this.explosionFrame * (this.explodeImage.getWidth() / 4), 0, this.explosionX - this.explodeImage.getWidth() / 4 / 2, this.explosionY - this.explodeImage.getHeight() / 2, this.explodeImage.getWidth() / 4, this.explodeImage.getHeight(), graphics);
    }
 
    private void drawObjects(Graphics graphics, int[][] layout) {
@@ -1123,7 +1123,7 @@ public class GoldMinerScreen extends GameBase {
                this.objectDisplayY[i] = layout[i][2];
             }
 
-            drawClip(this.gemImages[layout[i][0]], this.gemFrame % this.objectSpecs[layout[i][0]][2] * this.objectSpecs[layout[i][0]][0], 0, this.objectDisplayX[i], this.objectDisplayY[i], this.objectSpecs[layout[i][0]][0], this.objectSpecs[layout[i][0]][1], graphics);
+            drawRegion(this.gemImages[layout[i][0]], this.gemFrame % this.objectSpecs[layout[i][0]][2] * this.objectSpecs[layout[i][0]][0], 0, this.objectDisplayX[i], this.objectDisplayY[i], this.objectSpecs[layout[i][0]][0], this.objectSpecs[layout[i][0]][1], graphics);
             if (this.selectedIndex != -1) {
                Image flashImage = null;
                int flashFrame = 0;
@@ -1149,7 +1149,7 @@ public class GoldMinerScreen extends GameBase {
                }
 
                if (flashImage != null) {
-                  drawClip(flashImage, flashFrame * this.flashImage2.getWidth() / 3, 0, layout[this.selectedIndex][1] - 45, layout[this.selectedIndex][2] - 50, this.flashImage2.getWidth() / 3, this.flashImage2.getHeight(), graphics);
+                  drawRegion(flashImage, flashFrame * this.flashImage2.getWidth() / 3, 0, layout[this.selectedIndex][1] - 45, layout[this.selectedIndex][2] - 50, this.flashImage2.getWidth() / 3, this.flashImage2.getHeight(), graphics);
                }
 
                this.objectDisplayX[this.selectedIndex] = this.hookX - this.hookOffsetX - (this.objectSpecs[layout[this.selectedIndex][0]][0] >> 1) + 8;
@@ -1179,8 +1179,8 @@ public class GoldMinerScreen extends GameBase {
    }
 
    public final void handleKey() {
-      keyCode = mapKey(keyCode);
-      switch(keyCode) {
+      lastKey = mapKey(lastKey);
+      switch(lastKey) {
          case -5:
             if (this.state != 3 && this.state != 5 && this.state != 6 && this.state != 4 && this.state != 8 && this.state != 7 && this.state != 9) {
                this.setState((byte)2);
@@ -1197,7 +1197,7 @@ public class GoldMinerScreen extends GameBase {
             break;
       }
 
-      keyHandled = true;
+      handled = true;
    }
 
    private void updateCatchAnimA() {
@@ -1307,8 +1307,8 @@ public class GoldMinerScreen extends GameBase {
                   this.popupValue = 200;
                   score += 200;
                   this.scorePopupActive = true;
-                  this.gledeX = screenWidth + 100;
-                  this.gledeY = screenHeight / 2 + 50;
+                  this.gledeX = SW + 100;
+                  this.gledeY = SH / 2 + 50;
                   this.gledeMovingLeft = false;
                   this.setState((byte)3);
                }
@@ -1532,7 +1532,7 @@ public class GoldMinerScreen extends GameBase {
          this.animFrame = (byte)(this.animFrame % 4);
          if (!this.popupGoingLeft) {
             this.popupX += 4;
-            if (this.popupX >= screenWidth + 90) {
+            if (this.popupX >= SW + 90) {
                this.popupGoingLeft = true;
             }
          } else {
@@ -1683,7 +1683,7 @@ public class GoldMinerScreen extends GameBase {
                   break;
             }
 
-            if (this.hookX <= screenWidth && this.hookX >= 0 && this.hookY <= screenHeight + 10) {
+            if (this.hookX <= SW && this.hookX >= 0 && this.hookY <= SH + 10) {
                return;
             }
 

@@ -176,11 +176,11 @@ public class ShopScreen extends GameBase {
                 // buyResult 0 draws rows 30 to 59.
                 if (popupShown) {
                     if (buyResult == 1) {
-                        drawRegion(noMoneyImage, 0, 0, (screenWidth - noMoneyImage.getWidth()) >> 1, (screenHeight - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
+                        drawRegion(noMoneyImage, 0, 0, (SW - noMoneyImage.getWidth()) >> 1, (SH - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
                     } else if (buyResult == 0) {
-                        drawRegion(noMoneyImage, 0, noMoneyImage.getHeight() / 3, (screenWidth - noMoneyImage.getWidth()) >> 1, (screenHeight - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
+                        drawRegion(noMoneyImage, 0, noMoneyImage.getHeight() / 3, (SW - noMoneyImage.getWidth()) >> 1, (SH - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
                     } else if (buyResult == 2) {
-                        drawRegion(noMoneyImage, 0, noMoneyImage.getHeight() / 3 * 2, (screenWidth - noMoneyImage.getWidth()) >> 1, (screenHeight - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
+                        drawRegion(noMoneyImage, 0, noMoneyImage.getHeight() / 3 * 2, (SW - noMoneyImage.getWidth()) >> 1, (SH - noMoneyImage.getHeight() / 3) >> 1, noMoneyImage.getWidth(), noMoneyImage.getHeight() / 3, g);
                     }
                 }
                 break;
@@ -210,12 +210,12 @@ public class ShopScreen extends GameBase {
     }
 
     /**
-     * Keys pass through translateKey first. Up and down wrap within the first itemCount items, so
+     * Keys pass through mapKey first. Up and down wrap within the first itemCount items, so
      * itemCount must be at least 1. Every move resets scrollX.
      */
     private void handleInput() {
-        currentKey = translateKey(currentKey);
-        switch (currentKey) {
+        lastKey = mapKey(lastKey);
+        switch (lastKey) {
             case -7:
                 setState((byte) 1);
                 break;
@@ -242,54 +242,54 @@ public class ShopScreen extends GameBase {
             case -5:
                 // The price is checked first. Money is deducted only when the item is not already
                 // held, so a refused purchase costs nothing.
-                if (PlayerState.score >= itemPrices[selectedIndex]) {
+                if (GoldMinerScreen.score >= itemPrices[selectedIndex]) {
                     switch (selectedIndex) {
                         case 0:
-                            PlayerState.score -= itemPrices[selectedIndex];
+                            GoldMinerScreen.score -= itemPrices[selectedIndex];
                             // Bombs stack without limit. Every other item is held at most once.
-                            PlayerState.bombCount++;
+                            GoldMinerScreen.bombCount++;
                             buyResult = 1;
                             break;
                         case 1:
-                            if (!PlayerState.dragonCharm) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.dragonCharm = true;
+                            if (!GoldMinerScreen.dragonCharm) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.dragonCharm = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 2:
-                            if (!PlayerState.fastReel) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.fastReel = true;
+                            if (!GoldMinerScreen.fastReel) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.fastReel = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 3:
-                            if (!PlayerState.strongPull) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.strongPull = true;
+                            if (!GoldMinerScreen.strongPull) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.strongPull = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 4:
-                            if (!PlayerState.magnetActive) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.magnetActive = true;
+                            if (!GoldMinerScreen.splashActive) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.splashActive = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 5:
-                            if (!PlayerState.bigBonusMode) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.bigBonusMode = true;
+                            if (!GoldMinerScreen.bigBonusMode) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.bigBonusMode = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
@@ -298,36 +298,36 @@ public class ShopScreen extends GameBase {
                         case 6:
                             // Items 6 and 9 both set hookLevel, to 1 and 2, so buying one replaces
                             // the other.
-                            if (PlayerState.hookLevel != 1) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.hookLevel = 1;
+                            if (GoldMinerScreen.hookLevel != 1) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.hookLevel = 1;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 7:
-                            if (!PlayerState.randomBagEnabled) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.randomBagEnabled = true;
+                            if (!GoldMinerScreen.randomBagEnabled) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.randomBagEnabled = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 8:
-                            if (!PlayerState.luckyMode) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.luckyMode = true;
+                            if (!GoldMinerScreen.luckyMode) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.luckyMode = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 9:
-                            if (PlayerState.hookLevel != 2) {
-                                PlayerState.score -= itemPrices[selectedIndex];
-                                PlayerState.hookLevel = 2;
+                            if (GoldMinerScreen.hookLevel != 2) {
+                                GoldMinerScreen.score -= itemPrices[selectedIndex];
+                                GoldMinerScreen.hookLevel = 2;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
@@ -344,7 +344,7 @@ public class ShopScreen extends GameBase {
     }
 
     private void handleMenuKey() {
-        switch (currentKey) {
+        switch (lastKey) {
             case -6:
                 // In state 1, -6 opens the item list. -7 sets finished, which is cleared again
                 // only on entering state 1.
@@ -422,7 +422,7 @@ public class ShopScreen extends GameBase {
             g.drawImage(huishibanImage, 0, 156, 0);
             g.drawImage(huishibanImage, 0, 189, 0);
         }
-        drawNumber(g, nextNumImage, 8, 11, 0, PlayerState.score, 134, 283);
+        drawNumber(g, nextNumImage, 8, 11, 0, GoldMinerScreen.score, 134, 283);
         g.setFont(font);
         g.setColor(0xffffff);
 
