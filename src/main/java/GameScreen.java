@@ -166,9 +166,9 @@ public class GameScreen extends GameBase {
 	public GameScreen() {
 		scrollSpeed = 2;
 		progress = new GoldMinerScreen();
-		setState((byte) 13);
+		setState((byte) 1);
 
-		// Kept so onShowNotify can tell the first show, still in state 13, from a return after
+		// Kept so onShowNotify can tell the first show, still in state 1, from a return after
 		// onHideNotify.
 		initialState = state;
 	}
@@ -1186,12 +1186,8 @@ public class GameScreen extends GameBase {
 				setState((byte) 15);
 			} else {
 				barWidth1 = barWidth2 = barWidth3 = barWidth4 = barWidth5 = barWidth6 = 0;
-				stepIndex++;
 				stepDone = false;
-				if (level == 0)
-					setState((byte) 11);
-				else
-					setState((byte) 10);
+				setState((byte) 7);
 			}
 			break;
 		}
@@ -2161,7 +2157,7 @@ public class GameScreen extends GameBase {
 		SaveStore rs;
 		byte[] data;
 		rs = new SaveStore("wjzk_1");
-		rs.isEmpty();
+		hasSave = !rs.isEmpty();
 		if (!rs.isEmpty()) {
 			data = rs.read();
 			bInputStream = new ByteArrayInputStream(data);
