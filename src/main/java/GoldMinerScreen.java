@@ -93,7 +93,7 @@ public class GoldMinerScreen extends GameBase {
    private int flyingY;
    public static boolean splashActive;
    public static boolean fastReel;
-   public static boolean randomBagEnabled = true;
+   public static boolean randomBagEnabled;
    private boolean splashActiveFlag;
    private int splashFrame;
    private int splashTimer;
