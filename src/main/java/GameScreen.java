@@ -1626,11 +1626,11 @@ public class GameScreen extends GameBase {
 			case 5:
 				
 				// While resumed is true the pause panel is drawn and update does not call
-				// advanceFrame. Keys also come here while progress.levelStartTime is 0.
+				// progress.update. Keys also come here while progress.levelStartTime is 0.
 				if (resumed || progress.levelStartTime == 0) {
 					if (lastKey == -7) {
 						resumed = false;
-						// Restarts the level clock: elapsed becomes now and the limit is the time
+						// Restarts the level clock: levelStartTime becomes now and the limit is the time
 						// left when play was paused.
 						progress.levelStartTime = System.currentTimeMillis();
 						progress.timeLimit = savedTime;
