@@ -153,12 +153,6 @@ final class Game {
         return false;
     }
 
-    static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            screen.update();
-        }
-    }
-
     /** While frozen: frames until the condition holds. */
     static void framesUntil(Condition condition) throws Exception {
         for (int i = 0; !condition.holds(); i++) {
