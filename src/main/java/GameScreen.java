@@ -274,7 +274,10 @@ public class GameScreen extends GameBase {
 
 			submenuImage = null;
 			submenuIcon = null;
-			mapImages[level] = null;
+			// Winning raises level before leaving state 5, so every map image is released.
+			for (int i = 0; i < mapImages.length; i++) {
+				mapImages[i] = null;
+			}
 			menuPointer = null;
 			progress.releaseImages();
 			break;

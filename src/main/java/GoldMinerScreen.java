@@ -1187,7 +1187,7 @@ public class GoldMinerScreen extends GameBase {
             }
             break;
          case -1:
-            if (this.state == 3 && this.selectedIndex != -1 && bombCount > 0) {
+            if (this.state == 3 && this.selectedIndex != -1 && bombCount > 0 && !this.bombThrown) {
                --bombCount;
                stateTicks = 0;
                this.bombThrown = true;
@@ -1481,7 +1481,7 @@ public class GoldMinerScreen extends GameBase {
          } else {
             this.penaltyPopup = true;
             if (score > 0) {
-               score -= 50;
+               score = score > 50 ? score - 50 : 0;
             }
          }
 

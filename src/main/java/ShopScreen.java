@@ -168,6 +168,14 @@ public class ShopScreen extends GameBase {
         switch (state) {
             case 1:
                 g.drawImage(bgImage, 0, 0, 0);
+                // textImage holds the three lines that tick scrolls, centred on screen; each is
+                // shown as far as its offset has reached.
+                int lineHeight = textImage.getHeight() / 3;
+                int textX = (SW - textImage.getWidth()) >> 1;
+                int textY = (SH - textImage.getHeight()) >> 1;
+                drawRegion(textImage, 0, 0, textX, textY, line1Offset, lineHeight, g);
+                drawRegion(textImage, 0, lineHeight, textX, textY + lineHeight, line2Offset, lineHeight, g);
+                drawRegion(textImage, 0, lineHeight * 2, textX, textY + lineHeight * 2, line3Offset, lineHeight, g);
                 break;
             case 2:
                 drawShop(g);
@@ -458,7 +466,7 @@ public class ShopScreen extends GameBase {
                 drawRegion(loadImage("daojuwz"), 0, 391, 88, 66, 140, 42, g);
                 break;
             case 9:
-                drawRegion(loadImage("daojuwz"), 0, 434, 88, 66, 140, 56, g);
+                drawRegion(loadImage("daojuwz"), 0, 433, 88, 66, 140, 56, g);
                 break;
         }
     }

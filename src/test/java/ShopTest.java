@@ -2,11 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ShopTest {
-    /** Continues at the level and opens the shop's item list. */
-    private static ShopScreen itemList(int level, int money) throws Exception {
+    /** Continues at the level and opens the shop's intro page. */
+    private static ShopScreen shop(int level, int money) throws Exception {
         Game.menu();
         Game.save(level, money, 0, 0);
         Game.menuEntry(1);
@@ -16,8 +19,26 @@ public class ShopTest {
             Game.press(Game.FIRE);
         }
         Game.waitState(10);
-        Game.press(Game.LEFT_SOFT);
         return Game.screen.subScene;
+    }
+
+    /** Continues at the level and opens the shop's item list. */
+    private static ShopScreen itemList(int level, int money) throws Exception {
+        ShopScreen shop = shop(level, money);
+        Game.press(Game.LEFT_SOFT);
+        return shop;
+    }
+
+    /** Whether the canvas shows the white text image at x px into its line (lines 10 px high). */
+    private static boolean textShown(int line, int x) {
+        Image frame = Image.createImage(GameBase.SW, GameBase.SH);
+        Graphics g = frame.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, GameBase.SW, GameBase.SH);
+        Game.canvas.paint(g);
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, (GameBase.SW - 90) / 2 + x, (GameBase.SH - 30) / 2 + line * 10 + 5, 1, 1);
+        return (pixel[0] & 0xffffff) == 0xffffff;
     }
 
     private static void select(ShopScreen shop, int item) throws Exception {
@@ -73,5 +94,20 @@ public class ShopTest {
         assertEquals((byte) 0, buy(shop));
         assertFalse(GoldMinerScreen.randomBagEnabled);
         assertEquals(0, GoldMinerScreen.score);
+    }
+
+    @Test
+    public void theIntroPageRevealsItsTextLineByLine() throws Exception {
+        ShopScreen shop = shop(1, 0);
+        Game.freeze();
+        Image text = Image.createImage(90, 30);
+        Graphics g = text.getGraphics();
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 90, 30);
+        Game.set(shop, "textImage", text);
+        Game.framesUntil(() -> (Integer) Game.get(shop, "line1Offset") >= 90);
+        assertTrue(textShown(0, 85));
+        assertTrue(textShown(1, 20));
+        assertFalse(textShown(1, 40));
     }
 }
