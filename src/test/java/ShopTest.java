@@ -14,10 +14,7 @@ public class ShopTest {
         Game.save(level, money, 0, 0);
         Game.menuEntry(1);
         Game.waitState(6);
-        Game.press(Game.FIRE);
-        while (Game.state() == 7) {
-            Game.press(Game.FIRE);
-        }
+        Game.dialogue();
         Game.waitState(10);
         return Game.screen.subScene;
     }
