@@ -9,10 +9,10 @@ public class GameMIDlet extends MIDlet{
     public static boolean running;
 
     public GameMIDlet() {
-        old_init();
+        init();
     }
 
-    public void old_init() {
+    public void init() {
         running = true;
         canvas = new GameCanvas();
         instance = this;
