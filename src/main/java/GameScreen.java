@@ -161,7 +161,7 @@ public class GameScreen extends GameBase {
 	public static int subStage = 0;
 	public boolean menuOpen, panelOpen;
 	private byte initialState;
-	private boolean resumed;
+	private boolean paused;
 
 	public GameScreen() {
 		scrollSpeed = 2;
@@ -1508,7 +1508,7 @@ public class GameScreen extends GameBase {
 		case 5:
 			this.drawLevel(g);
 			g.drawImage(submenuIcon, 5, SH - submenuIcon.getHeight() - 5, 0);
-			if (resumed) {
+			if (paused) {
 				g.drawImage(submenuImage, SW - submenuImage.getWidth() >> 1,
 						SH - submenuImage.getHeight() >> 1, 0);
 				drawRegion(menuPointer, animFrame * menuPointer.getWidth() / 3,
@@ -1628,11 +1628,11 @@ public class GameScreen extends GameBase {
 				break;
 			case 5:
 				
-				// While resumed is true the pause panel is drawn and update does not call
+				// While paused is true the pause panel is drawn and update does not call
 				// progress.update. Keys also come here while progress.levelStartTime is 0.
-				if (resumed || progress.levelStartTime == 0) {
+				if (paused || progress.levelStartTime == 0) {
 					if (lastKey == -7) {
-						resumed = false;
+						paused = false;
 						// Restarts the level clock: levelStartTime becomes now and the limit is the time
 						// left when play was paused.
 						progress.levelStartTime = System.currentTimeMillis();
@@ -1652,11 +1652,11 @@ public class GameScreen extends GameBase {
 					} else if (lastKey == -5 || lastKey == -6) {
 						switch (menuSelection) {
 						case 2:
-							resumed = false;
+							paused = false;
 							setState((byte) 3);
 							break;
 						case 0:
-							resumed = false;
+							paused = false;
 							progress.levelStartTime = System.currentTimeMillis();
 							progress.timeLimit = savedTime;
 
@@ -1679,7 +1679,7 @@ public class GameScreen extends GameBase {
 					// -6 during play opens the pause panel and stores the time left for the resume
 					// paths above.
 					if (lastKey == -6) {
-						resumed = true;
+						paused = true;
 						savedTime = progress.remainingTime;
 					}
 				}
@@ -1949,7 +1949,7 @@ public class GameScreen extends GameBase {
 			}
 			break;
 		case 5:
-			if (resumed) {
+			if (paused) {
 				++counter;
 				if (counter >= 0 && counter < 3) {
 					animFrame = 0;
@@ -2091,14 +2091,14 @@ public class GameScreen extends GameBase {
 		System.out.println("shownotify backstate" + backState);
 
 		// After onHideNotify the state is 16, so the saved state is always restored. A return to
-		// play restarts the clock from savedTime and sets resumed so the pause panel shows first.
+		// play restarts the clock from savedTime and sets paused so the pause panel shows first.
 		if (state != initialState) {
 			if (backState == 5) {
 				progress.levelStartTime = System.currentTimeMillis();
 				progress.timeLimit = savedTime;
 			}
 
-			resumed = backState == 5 ? true : false;
+			paused = backState == 5;
 			this.state = backState;
 		}
 	}

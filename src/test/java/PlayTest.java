@@ -23,7 +23,7 @@ public class PlayTest {
     public void pausePanelWrapsResumesOpensSettingsAndLeavesForTheMenu() throws Exception {
         Game.play(0, 0, 0, 0);
         Game.press(Game.LEFT_SOFT);
-        assertTrue((Boolean) Game.get(Game.screen, "resumed"));
+        assertTrue((Boolean) Game.get(Game.screen, "paused"));
         long left = (Long) Game.get(Game.screen, "savedTime");
         Thread.sleep(300);
         Game.press(Game.UP);
@@ -31,7 +31,7 @@ public class PlayTest {
         Game.press(Game.DOWN);
         assertEquals((byte) 0, Game.get(Game.screen, "menuSelection"));
         Game.press(Game.RIGHT_SOFT);
-        assertFalse((Boolean) Game.get(Game.screen, "resumed"));
+        assertFalse((Boolean) Game.get(Game.screen, "paused"));
         assertEquals(left, Game.screen.progress.timeLimit);
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.DOWN);
@@ -39,7 +39,7 @@ public class PlayTest {
         Game.waitUntil(() -> (Boolean) Game.get(Game.screen, "overlayReady"));
         Game.press(Game.RIGHT_SOFT);
         assertFalse((Boolean) Game.get(Game.screen, "showingOverlay"));
-        assertTrue((Boolean) Game.get(Game.screen, "resumed"));
+        assertTrue((Boolean) Game.get(Game.screen, "paused"));
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -102,7 +102,7 @@ public class PlayTest {
         Game.screen.render(Image.createImage(240, 320).getGraphics());
         Game.press(Game.FIRE);
         assertFalse(Game.screen.showPressPrompt);
-        assertTrue((Boolean) Game.get(Game.screen, "resumed"));
+        assertTrue((Boolean) Game.get(Game.screen, "paused"));
         assertEquals(left, Game.screen.progress.timeLimit);
     }
 }
