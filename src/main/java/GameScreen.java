@@ -752,7 +752,7 @@ public class GameScreen extends GameBase {
 		}
 	}
 
-	private void drawPass(Graphics g) {
+	private void drawIntro(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, SW, SH);
 		switch (subStage) {
@@ -1431,7 +1431,7 @@ public class GameScreen extends GameBase {
 		// Shift binds looser than minus, so these are (SW - w) >> 1 and (SH - h / 2) >> 1.
 		g.drawImage(muImage, SW - muImage.getWidth() >> 1, SH
 				- muImage.getHeight() / 2 >> 1, 0);
-		// Two options 21 px apart, matching handleLoadMenu's selection range of 0 to 1.
+		// Two options 21 px apart, matching handleSettingsInput's selection range of 0 to 1.
 		drawRegion(menuPointer, animFrame * menuPointer.getWidth() / 3, 0, 80,
 				151 + menuSelection * 21, menuPointer.getWidth() / 3,
 				menuPointer.getHeight(), g);
@@ -1443,7 +1443,7 @@ public class GameScreen extends GameBase {
 				SH - backButton.getHeight() - 10, 0);
 	}
 
-	private void handleLoadMenu() {
+	private void handleSettingsInput() {
 
 		switch (lastKey) {
 		case -1:
@@ -1518,7 +1518,7 @@ public class GameScreen extends GameBase {
 			}
 			break;
 		case 4:
-			this.drawPass(g);
+			this.drawIntro(g);
 			if (fadeActive) {
 				drawPixels(g);
 
@@ -1610,7 +1610,7 @@ public class GameScreen extends GameBase {
 			// further.
 			lastKey = -100;
 		} else if (showingOverlay) {
-			handleLoadMenu();
+			handleSettingsInput();
 		} else {
 			switch (state) {
 			case 4:
@@ -1718,7 +1718,7 @@ public class GameScreen extends GameBase {
 				handleOverInput();
 				break;
 			case 14:
-				handleLoadMenu();
+				handleSettingsInput();
 				break;
 			case 15:
 				if (lastKey == -7) {
