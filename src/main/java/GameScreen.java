@@ -22,7 +22,7 @@ public class GameScreen extends GameBase {
 	private Image musicOffIcon;
 	private Image musicIcon;
 	private Image chongImage;
-	public GoldMinerScreen progress;
+	public GoldMinerScreen playScreen;
 	public ShopScreen subScene;
 	private Image menuBg;
 	private Image menuPointer;
@@ -165,7 +165,7 @@ public class GameScreen extends GameBase {
 
 	public GameScreen() {
 		scrollSpeed = 2;
-		progress = new GoldMinerScreen();
+		playScreen = new GoldMinerScreen();
 		setState((byte) 1);
 
 		// Kept so onShowNotify can tell the first show, still in state 1, from a return after
@@ -279,7 +279,7 @@ public class GameScreen extends GameBase {
 				mapImages[i] = null;
 			}
 			menuPointer = null;
-			progress.releaseImages();
+			playScreen.releaseImages();
 			break;
 		case 6:
 
@@ -526,10 +526,10 @@ public class GameScreen extends GameBase {
 			counter = 0;
 			return;
 		case 5:
-			progress.resetRound();
-			progress.targetScore = levelScores[level];
-			progress.loadLevel(level);
-			progress.setState((byte) 1);
+			playScreen.resetRound();
+			playScreen.targetScore = levelScores[level];
+			playScreen.loadLevel(level);
+			playScreen.setState((byte) 1);
 
 			if (GameBase.musicOn) {
 				playMusic("paly");
@@ -830,7 +830,7 @@ public class GameScreen extends GameBase {
 	private void drawLevel(Graphics g) {
 	
 		g.drawImage(mapImages[level], 0, 0, 0);
-		progress.renderScene(g);
+		playScreen.renderScene(g);
 	}
 
 	private void drawCharacter(Graphics g) {
@@ -1178,12 +1178,12 @@ public class GameScreen extends GameBase {
 			}
 			break;
 		case -7:
-			progress.loadLevel(level);
+			playScreen.loadLevel(level);
 			setState((byte) 3);
 			break;
 		case -6:
 		case -5:
-			progress.loadLevel(level);
+			playScreen.loadLevel(level);
 
 			if (level == 7) {
 				setState((byte) 15);
@@ -1482,7 +1482,7 @@ public class GameScreen extends GameBase {
 			// backState 5 means the settings screen is the in-game overlay. Closing it puts back
 			// remainingTime and keeps the round; any other back state returns to the menu.
 			if (backState == 5) {
-				progress.remainingTime = savedTime;
+				playScreen.remainingTime = savedTime;
 				showingOverlay = false;
 			} else {
 				setState((byte) 3);
@@ -1629,14 +1629,14 @@ public class GameScreen extends GameBase {
 			case 5:
 				
 				// While paused is true the pause panel is drawn and update does not call
-				// progress.update. Keys also come here while progress.levelStartTime is 0.
-				if (paused || progress.levelStartTime == 0) {
+				// playScreen.update. Keys also come here while playScreen.levelStartTime is 0.
+				if (paused || playScreen.levelStartTime == 0) {
 					if (lastKey == -7) {
 						paused = false;
 						// Restarts the level clock: levelStartTime becomes now and the limit is the time
 						// left when play was paused.
-						progress.levelStartTime = System.currentTimeMillis();
-						progress.timeLimit = savedTime;
+						playScreen.levelStartTime = System.currentTimeMillis();
+						playScreen.timeLimit = savedTime;
 					} else if (lastKey == -1) {
 						if (menuSelection > 0) {
 							menuSelection--;
@@ -1657,8 +1657,8 @@ public class GameScreen extends GameBase {
 							break;
 						case 0:
 							paused = false;
-							progress.levelStartTime = System.currentTimeMillis();
-							progress.timeLimit = savedTime;
+							playScreen.levelStartTime = System.currentTimeMillis();
+							playScreen.timeLimit = savedTime;
 
 							break;
 						case 1:
@@ -1675,12 +1675,12 @@ public class GameScreen extends GameBase {
 						}
 					}
 				} else {
-					progress.handleKey();
+					playScreen.handleKey();
 					// -6 during play opens the pause panel and stores the time left for the resume
 					// paths above.
 					if (lastKey == -6) {
 						paused = true;
-						savedTime = progress.remainingTime;
+						savedTime = playScreen.remainingTime;
 					}
 				}
 				break;
@@ -1964,8 +1964,8 @@ public class GameScreen extends GameBase {
 
 			} else {
 				++counter;
-				progress.update();
-				if (progress.timeOver) {
+				playScreen.update();
+				if (playScreen.timeOver) {
 					// levelScores covers levels 0 to 6. Winning level 6 sets level to 7 and goes
 					// to the ending instead of the result screen. A loss keeps level unchanged.
 					if (GoldMinerScreen.score >= levelScores[level]) {
@@ -2073,7 +2073,7 @@ public class GameScreen extends GameBase {
 
 		if (state == 5) {
 			// The remaining play time is kept so onShowNotify can restart the level clock from it.
-			savedTime = progress.remainingTime;
+			savedTime = playScreen.remainingTime;
 		}
 		backState = state;
 		// 16 matches no case in render, update or handleInput, so nothing is drawn or advanced
@@ -2094,8 +2094,8 @@ public class GameScreen extends GameBase {
 		// play restarts the clock from savedTime and sets paused so the pause panel shows first.
 		if (state != initialState) {
 			if (backState == 5) {
-				progress.levelStartTime = System.currentTimeMillis();
-				progress.timeLimit = savedTime;
+				playScreen.levelStartTime = System.currentTimeMillis();
+				playScreen.timeLimit = savedTime;
 			}
 
 			paused = backState == 5;

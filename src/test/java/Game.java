@@ -116,7 +116,7 @@ final class Game {
     /** In play: the clock runs out with this money. */
     static void timeUp(int money) {
         GoldMinerScreen.score = money;
-        screen.progress.timeLimit = 0;
+        screen.playScreen.timeLimit = 0;
     }
 
     /** Writes a save through the game's own saveProgress. */
@@ -165,10 +165,10 @@ final class Game {
 
     /** While frozen: fires the hook straight down and waits for what it catches. */
     static void fireDown() throws Exception {
-        set(screen.progress, "swingAngle", 88);
-        set(screen.progress, "swingReverse", false);
+        set(screen.playScreen, "swingAngle", 88);
+        set(screen.playScreen, "swingReverse", false);
         key(FIRE);
-        framesUntil(() -> (Integer) get(screen.progress, "selectedIndex") != -1);
+        framesUntil(() -> (Integer) get(screen.playScreen, "selectedIndex") != -1);
     }
 
     /** While frozen: a key taken by the next frame. */
@@ -183,7 +183,7 @@ final class Game {
     }
 
     static int playState() throws Exception {
-        return ((Byte) get(screen.progress, "state")).intValue();
+        return ((Byte) get(screen.playScreen, "state")).intValue();
     }
 
     /** Waits for the state and for the key that led there, if any, to be taken. */

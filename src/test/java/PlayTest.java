@@ -32,7 +32,7 @@ public class PlayTest {
         assertEquals((byte) 0, Game.get(Game.screen, "menuSelection"));
         Game.press(Game.RIGHT_SOFT);
         assertFalse((Boolean) Game.get(Game.screen, "paused"));
-        assertEquals(left, Game.screen.progress.timeLimit);
+        assertEquals(left, Game.screen.playScreen.timeLimit);
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -51,8 +51,8 @@ public class PlayTest {
         Game.play(0, 0, 0, 2);
         GoldMinerScreen.strongPull = GoldMinerScreen.fastReel = GoldMinerScreen.splashActive = true;
         GoldMinerScreen.score = 1600;
-        Game.screen.progress.levelStartTime = System.currentTimeMillis();
-        Game.screen.progress.timeLimit = 3000;
+        Game.screen.playScreen.levelStartTime = System.currentTimeMillis();
+        Game.screen.playScreen.timeLimit = 3000;
         Thread.sleep(200);
         assertEquals(5, Game.state());
         Game.waitState(12);
@@ -103,6 +103,6 @@ public class PlayTest {
         Game.press(Game.FIRE);
         assertFalse(Game.screen.showPressPrompt);
         assertTrue((Boolean) Game.get(Game.screen, "paused"));
-        assertEquals(left, Game.screen.progress.timeLimit);
+        assertEquals(left, Game.screen.playScreen.timeLimit);
     }
 }

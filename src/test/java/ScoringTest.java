@@ -9,7 +9,7 @@ public class ScoringTest {
     private static GoldMinerScreen playFrozen(int level) throws Exception {
         Game.play(level, 0, 0, 1);
         Game.freeze();
-        return Game.screen.progress;
+        return Game.screen.playScreen;
     }
 
     /** Puts the hook in a state as the dive does and returns the money it brings back. */
