@@ -1109,13 +1109,13 @@ public class GameScreen extends GameBase {
 				}
 				setState((byte) 6);
 				GoldMinerScreen.hookLevel = 0;
-				GoldMinerScreen.strongPull = false;// 大力金刚腕
-				GoldMinerScreen.luckyMode = false;// 福星高照
-				GoldMinerScreen.dragonCharm = false;// 龙神护身
-				GoldMinerScreen.bigBonusMode = false;// 童子返寿
-				GoldMinerScreen.splashActive = false;// 聚宝盆
-				GoldMinerScreen.randomBagEnabled = false;// 结局钩
-				GoldMinerScreen.fastReel = false; // 快速收钩
+				GoldMinerScreen.treasureFinder = false;
+				GoldMinerScreen.luckyMode = false;
+				GoldMinerScreen.robberCage = false;
+				GoldMinerScreen.bigBonusMode = false;
+				GoldMinerScreen.carpBait = false;
+				GoldMinerScreen.randomBagEnabled = false;
+				GoldMinerScreen.animalCatch = false;
 
 				saveProgress();
 				return;
@@ -1150,13 +1150,13 @@ public class GameScreen extends GameBase {
 		// Shared by the loss-to-menu path and the retry path. The win path clears the same flags
 		// itself before saving and returns early.
 		GoldMinerScreen.hookLevel = 0;
-		GoldMinerScreen.strongPull = false;// 大力金刚腕
-		GoldMinerScreen.luckyMode = false;// 福星高照
-		GoldMinerScreen.dragonCharm = false;// 龙神护身
-		GoldMinerScreen.bigBonusMode = false;// 童子返寿
-		GoldMinerScreen.splashActive = false;// 聚宝盆
-		GoldMinerScreen.randomBagEnabled = false;// 结局钩
-		GoldMinerScreen.fastReel = false; // 快速收钩
+		GoldMinerScreen.treasureFinder = false;
+		GoldMinerScreen.luckyMode = false;
+		GoldMinerScreen.robberCage = false;
+		GoldMinerScreen.bigBonusMode = false;
+		GoldMinerScreen.carpBait = false;
+		GoldMinerScreen.randomBagEnabled = false;
+		GoldMinerScreen.animalCatch = false;
 	}
 
 	private void handleMapInput() {

@@ -18,10 +18,10 @@ public class GoldMinerScreen extends GameBase {
    public static int score;
    public static byte bombCount;
    public static byte hookLevel;
-   public static boolean strongPull;
+   public static boolean treasureFinder;
    public static boolean luckyMode;
    public static boolean bigBonusMode;
-   public static boolean dragonCharm;
+   public static boolean robberCage;
    private boolean swingReverse;
    private byte state;
    private byte pullStage;
@@ -91,8 +91,8 @@ public class GoldMinerScreen extends GameBase {
    private Image giraffeImage;
    private int flyingX;
    private int flyingY;
-   public static boolean splashActive;
-   public static boolean fastReel;
+   public static boolean carpBait;
+   public static boolean animalCatch;
    public static boolean randomBagEnabled;
    private boolean splashActiveFlag;
    private int splashFrame;
@@ -869,7 +869,7 @@ public class GoldMinerScreen extends GameBase {
       }
 
       if (this.state == 5) {
-         if (this.hookSubmerged && !splashActive) {
+         if (this.hookSubmerged && !carpBait) {
             drawFrame(this.fishImage, this.fishAnimFrame, this.caughtX, this.caughtY, 87, 68, 0, graphics);
          } else {
             drawFrame(this.fishImage, this.fishAnimFrame, this.hookX - 17, this.hookY - 15, 87, 68, 0, graphics);
@@ -942,7 +942,7 @@ public class GoldMinerScreen extends GameBase {
             }
 
             if (this.animPhase == 5) {
-               if (fastReel) {
+               if (animalCatch) {
                   drawRegion(this.giraffeImage, 0, 0, this.hookX - 15, this.hookY - 20, 50, 220, graphics);
                   drawRegion(this.giraffeImage, 74, 0, this.hookX - 15, this.hookY - 20 + 20, 22, 17, graphics);
                   drawRegion(this.giraffeImage, 49, 40, this.hookX - 15 + 20, this.hookY - 20 + 10, 12, 11, graphics);
@@ -974,7 +974,7 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout0);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout0[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -985,7 +985,7 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout1);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout1[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1003,7 +1003,7 @@ public class GoldMinerScreen extends GameBase {
             drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout2[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1012,7 +1012,7 @@ public class GoldMinerScreen extends GameBase {
             this.drawObjects(graphics, this.levelLayout3);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout3[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1037,7 +1037,7 @@ public class GoldMinerScreen extends GameBase {
 
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout4[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1054,7 +1054,7 @@ public class GoldMinerScreen extends GameBase {
 
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout5[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1080,7 +1080,7 @@ public class GoldMinerScreen extends GameBase {
             drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout6[this.selectedIndex][0]][4];
-               if (strongPull) {
+               if (treasureFinder) {
                   this.popupValue += 5;
                }
             }
@@ -1255,7 +1255,7 @@ public class GoldMinerScreen extends GameBase {
             }
             break;
          case 4:
-            if (fastReel) {
+            if (animalCatch) {
                if (this.hookLength > this.minHookLength) {
                   this.hookLength -= 4;
                } else {
@@ -1299,7 +1299,7 @@ public class GoldMinerScreen extends GameBase {
    private void updateDragState() {
       switch(this.dragState) {
          case 0:
-            if (fastReel) {
+            if (animalCatch) {
                if (this.hookLength > this.minHookLength) {
                   this.hookLength -= 10;
                } else {
@@ -1386,7 +1386,7 @@ public class GoldMinerScreen extends GameBase {
             }
             break;
          case 5:
-            if (fastReel) {
+            if (animalCatch) {
                if (this.hookLength > this.minHookLength) {
                   this.hookLength -= 4;
                } else {
@@ -1429,7 +1429,7 @@ public class GoldMinerScreen extends GameBase {
       }
 
       if (this.hookSubmerged) {
-         if (!splashActive && !this.splashActiveFlag) {
+         if (!carpBait && !this.splashActiveFlag) {
             this.caughtY += 14;
             if (this.caughtY >= 290) {
                this.splashFrame = this.levelType == 0 ? 2 : 0;
@@ -1448,7 +1448,7 @@ public class GoldMinerScreen extends GameBase {
          } else {
             System.out.println("back...");
             this.setState((byte)3);
-            if (splashActive) {
+            if (carpBait) {
                this.popupValue = 200;
                score += 200;
                this.scorePopupActive = true;
@@ -1473,10 +1473,10 @@ public class GoldMinerScreen extends GameBase {
             score += 500;
             this.popupValue = 500;
             this.scorePopupActive = true;
-            if (dragonCharm) {
+            if (robberCage) {
                this.dragonActive = true;
             }
-         } else if (dragonCharm) {
+         } else if (robberCage) {
             this.dragonActive = true;
          } else {
             this.penaltyPopup = true;
@@ -1872,7 +1872,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout0[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout0[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -1884,7 +1884,7 @@ public class GoldMinerScreen extends GameBase {
                         }
                      } else {
                         score += this.objectSpecs[this.levelLayout0[this.selectedIndex][0]][4];
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
                      }
@@ -1906,7 +1906,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout1[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout1[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -1917,7 +1917,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout1[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 
@@ -1941,7 +1941,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout2[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout2[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -1952,7 +1952,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout2[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 
@@ -1976,7 +1976,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout3[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout3[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -1987,7 +1987,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout3[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 
@@ -2011,7 +2011,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout4[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout4[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -2022,7 +2022,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout4[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 
@@ -2046,7 +2046,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout5[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout5[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -2057,7 +2057,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout5[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 
@@ -2081,7 +2081,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout6[this.selectedIndex][0]][4];
                         }
                      } else if (this.levelLayout6[this.selectedIndex][0] == 5) {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            if ((roll = Math.abs(this.random.nextInt() % 100)) <= 50) {
                               score += 100;
                               break;
@@ -2092,7 +2092,7 @@ public class GoldMinerScreen extends GameBase {
                            score += this.objectSpecs[this.levelLayout6[this.selectedIndex][0]][4];
                         }
                      } else {
-                        if (strongPull) {
+                        if (treasureFinder) {
                            score += 5;
                         }
 

@@ -259,36 +259,36 @@ public class ShopScreen extends GameBase {
                             buyResult = 1;
                             break;
                         case 1:
-                            if (!GoldMinerScreen.dragonCharm) {
+                            if (!GoldMinerScreen.robberCage) {
                                 GoldMinerScreen.score -= itemPrices[selectedIndex];
-                                GoldMinerScreen.dragonCharm = true;
+                                GoldMinerScreen.robberCage = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 2:
-                            if (!GoldMinerScreen.fastReel) {
+                            if (!GoldMinerScreen.animalCatch) {
                                 GoldMinerScreen.score -= itemPrices[selectedIndex];
-                                GoldMinerScreen.fastReel = true;
+                                GoldMinerScreen.animalCatch = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 3:
-                            if (!GoldMinerScreen.strongPull) {
+                            if (!GoldMinerScreen.treasureFinder) {
                                 GoldMinerScreen.score -= itemPrices[selectedIndex];
-                                GoldMinerScreen.strongPull = true;
+                                GoldMinerScreen.treasureFinder = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;
                             }
                             break;
                         case 4:
-                            if (!GoldMinerScreen.splashActive) {
+                            if (!GoldMinerScreen.carpBait) {
                                 GoldMinerScreen.score -= itemPrices[selectedIndex];
-                                GoldMinerScreen.splashActive = true;
+                                GoldMinerScreen.carpBait = true;
                                 buyResult = 1;
                             } else {
                                 buyResult = 2;

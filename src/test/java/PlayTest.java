@@ -49,7 +49,7 @@ public class PlayTest {
     @Test
     public void atZeroTheTargetWinsAndTheResultSavesAndOpensTheMap() throws Exception {
         Game.play(0, 0, 0, 2);
-        GoldMinerScreen.strongPull = GoldMinerScreen.fastReel = GoldMinerScreen.splashActive = true;
+        GoldMinerScreen.treasureFinder = GoldMinerScreen.animalCatch = GoldMinerScreen.carpBait = true;
         GoldMinerScreen.score = 1600;
         Game.screen.playScreen.levelStartTime = System.currentTimeMillis();
         Game.screen.playScreen.timeLimit = 3000;
@@ -60,7 +60,7 @@ public class PlayTest {
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(6);
         assertEquals((byte) 1, Game.get(Game.screen, "level"));
-        assertFalse(GoldMinerScreen.strongPull || GoldMinerScreen.fastReel || GoldMinerScreen.splashActive);
+        assertFalse(GoldMinerScreen.treasureFinder || GoldMinerScreen.animalCatch || GoldMinerScreen.carpBait);
         RecordStore store = RecordStore.openRecordStore("wjzk_1", false);
         assertArrayEquals(new byte[] {1, 0, 0, 6, 64, 0, 2}, store.getRecord(1));
         store.closeRecordStore();

@@ -33,9 +33,9 @@ public class ScoringTest {
     }
 
     @Test
-    public void theStrongPullItemAddsFiveToACatch() throws Exception {
+    public void theTreasureFinderItemAddsFiveToACatch() throws Exception {
         playFrozen(0);
-        GoldMinerScreen.strongPull = true;
+        GoldMinerScreen.treasureFinder = true;
         Game.fireDown();
         Game.framesUntil(() -> Game.playState() == 1);
         assertEquals(30, GoldMinerScreen.score);
@@ -60,7 +60,7 @@ public class ScoringTest {
         Game.set(play, "popupAttached", true);
         Game.framesUntil(() -> Game.playState() == 4);
         assertEquals(-50, reelIn(play, 4));
-        GoldMinerScreen.dragonCharm = true;
+        GoldMinerScreen.robberCage = true;
         assertEquals(0, reelIn(play, 4));
         GoldMinerScreen.bigBonusMode = true;
         assertEquals(500, reelIn(play, 4));
@@ -84,7 +84,7 @@ public class ScoringTest {
         GoldMinerScreen play = playFrozen(0);
         Game.set(play, "hookLength", 200);
         assertEquals(0, reelIn(play, 5));
-        GoldMinerScreen.splashActive = true;
+        GoldMinerScreen.carpBait = true;
         Game.set(play, "hookLength", 200);
         assertEquals(200, reelIn(play, 5));
     }
@@ -94,12 +94,12 @@ public class ScoringTest {
         GoldMinerScreen play = playFrozen(1);
         assertEquals(0, reelIn(play, 6));
         assertEquals(0, reelIn(play, 7));
-        GoldMinerScreen.fastReel = true;
+        GoldMinerScreen.animalCatch = true;
         assertEquals(200, reelIn(play, 6));
         assertEquals(200, reelIn(play, 7));
         play = playFrozen(3);
         assertEquals(0, reelIn(play, 8));
-        GoldMinerScreen.fastReel = true;
+        GoldMinerScreen.animalCatch = true;
         assertEquals(200, reelIn(play, 8));
     }
 }
