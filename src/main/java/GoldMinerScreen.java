@@ -54,7 +54,7 @@ public class GoldMinerScreen extends GameBase {
    private Image checkinFlipImage;
    private Image hammerImage;
    private Image nextNumImage;
-   private Image dragonImage;
+   private Image cageImage;
    private byte animFrame;
    private int popupX;
    private int popupY = 260;
@@ -138,7 +138,7 @@ public class GoldMinerScreen extends GameBase {
    public byte hookOffsetX;
    public byte hookOffsetY;
    public int targetScore;
-   private byte dragonFrame;
+   private byte cageFrame;
    public int popupValue;
    private boolean penaltyPopup;
    private byte hammerFrame;
@@ -169,7 +169,7 @@ public class GoldMinerScreen extends GameBase {
    private boolean bombRewardShown;
    private boolean popupAttached;
    private byte pullSpeed;
-   private boolean dragonActive;
+   private boolean cageActive;
    private Image shImage;
    public int cycleFrame;
    public int cycleTimer;
@@ -257,7 +257,7 @@ public class GoldMinerScreen extends GameBase {
       this.liyuVisible = false;
       this.liyuTimer = 0;
       this.liyuPhase = 0;
-      this.dragonActive = false;
+      this.cageActive = false;
       this.liyuX = 190;
       this.liyuY = 320;
       this.fishTimer = 0;
@@ -271,7 +271,7 @@ public class GoldMinerScreen extends GameBase {
       this.giraffeImage = null;
       this.hammerImage = null;
       this.nextNumImage = null;
-      this.dragonImage = null;
+      this.cageImage = null;
       this.gledeImage = null;
       switch(this.levelType) {
          case 0:
@@ -287,7 +287,7 @@ public class GoldMinerScreen extends GameBase {
             this.giraffeImage = loadImage("giraffe");
             this.hammerImage = loadImage("dadou");
             this.nextNumImage = loadImage("next_num2");
-            this.dragonImage = loadImage("longziImg");
+            this.cageImage = loadImage("longziImg");
             this.hookOriginY = 80;
             break;
          case 2:
@@ -300,7 +300,7 @@ public class GoldMinerScreen extends GameBase {
             this.gledeImage = loadImage("glede");
             this.hammerImage = loadImage("dadou");
             this.nextNumImage = loadImage("next_num2");
-            this.dragonImage = loadImage("longziImg");
+            this.cageImage = loadImage("longziImg");
             this.gledeX = GameBase.SW + 100;
             this.gledeY = GameBase.SH / 2 + 50;
             break;
@@ -317,7 +317,7 @@ public class GoldMinerScreen extends GameBase {
             this.gledeImage = loadImage("glede");
             this.hammerImage = loadImage("dadou");
             this.nextNumImage = loadImage("next_num2");
-            this.dragonImage = loadImage("longziImg");
+            this.cageImage = loadImage("longziImg");
             this.gledeX = GameBase.SW + 100;
             this.gledeY = GameBase.SH / 2 + 50;
             this.bagHit = false;
@@ -374,7 +374,7 @@ public class GoldMinerScreen extends GameBase {
       this.checkinFlipImage = null;
       this.hammerImage = null;
       this.nextNumImage = null;
-      this.dragonImage = null;
+      this.cageImage = null;
 
       for(int i = 0; i < this.gemImages.length; ++i) {
          this.gemImages[i] = null;
@@ -548,8 +548,8 @@ public class GoldMinerScreen extends GameBase {
             break;
          case 4:
             stateTicks = 0;
-            this.dragonFrame = (byte)0;
-            this.dragonActive = false;
+            this.cageFrame = (byte)0;
+            this.cageActive = false;
             break;
          default:
             break;
@@ -563,8 +563,8 @@ public class GoldMinerScreen extends GameBase {
          drawFrame(this.shImage, this.splashFrame, this.caughtX, SH - 60, 73, 49, 0, graphics);
       }
 
-      if (this.dragonActive) {
-         this.drawDragon(graphics);
+      if (this.cageActive) {
+         this.drawCage(graphics);
       }
 
       if (this.levelType == 3 || this.levelType == 4 || this.levelType == 5 || this.levelType == 6) {
@@ -769,7 +769,7 @@ public class GoldMinerScreen extends GameBase {
 
    }
 
-   private void drawDragon(Graphics graphics) {
+   private void drawCage(Graphics graphics) {
       int x = 0;
       int y = 0;
       switch(this.levelType) {
@@ -789,7 +789,7 @@ public class GoldMinerScreen extends GameBase {
             break;
       }
 
-      drawRegion(this.dragonImage, this.dragonImage.getWidth() / 3 * this.dragonFrame, 0, x, y, this.dragonImage.getWidth() / 3, this.dragonImage.getHeight(), graphics);
+      drawRegion(this.cageImage, this.cageImage.getWidth() / 3 * this.cageFrame, 0, x, y, this.cageImage.getWidth() / 3, this.cageImage.getHeight(), graphics);
    }
 
    private void drawHud(Graphics graphics) {
@@ -1474,10 +1474,10 @@ public class GoldMinerScreen extends GameBase {
             this.popupValue = 500;
             this.scorePopupActive = true;
             if (robberCage) {
-               this.dragonActive = true;
+               this.cageActive = true;
             }
          } else if (robberCage) {
-            this.dragonActive = true;
+            this.cageActive = true;
          } else {
             this.penaltyPopup = true;
             if (score > 0) {
@@ -1515,10 +1515,10 @@ public class GoldMinerScreen extends GameBase {
          this.timeOver = true;
       }
 
-      if (this.dragonActive) {
+      if (this.cageActive) {
          ++stateTicks;
-         if (stateTicks % 4 == 0 && this.dragonFrame < 2) {
-            ++this.dragonFrame;
+         if (stateTicks % 4 == 0 && this.cageFrame < 2) {
+            ++this.cageFrame;
          }
       }
 
