@@ -50,15 +50,15 @@ public class GoldMinerScreen extends GameBase {
    private Image bombIconImage;
    private Image timesIconImage;
    private Image[] gemImages = new Image[9];
-   private Image checkinImage;
-   private Image checkinFlipImage;
+   private Image robberImage;
+   private Image robberFlipImage;
    private Image hammerImage;
    private Image nextNumImage;
    private Image cageImage;
    private byte animFrame;
-   private int popupX;
-   private int popupY = 260;
-   private boolean popupGoingLeft;
+   private int robberX;
+   private int robberY = 260;
+   private boolean robberGoingLeft;
    public long levelStartTime;
    public long remainingTime;
    public Random random;
@@ -167,7 +167,7 @@ public class GoldMinerScreen extends GameBase {
    private boolean scorePopupActive;
    private boolean bombLanded;
    private boolean bombRewardShown;
-   private boolean popupAttached;
+   private boolean robberCaught;
    private byte pullSpeed;
    private boolean cageActive;
    private Image shImage;
@@ -241,9 +241,9 @@ public class GoldMinerScreen extends GameBase {
       this.hookX = GameBase.SW >> 1;
       this.hookY = this.hookOriginY;
       stateTicks = 0;
-      this.popupAttached = false;
-      this.popupX = -55;
-      this.popupY = 260;
+      this.robberCaught = false;
+      this.robberX = -55;
+      this.robberY = 260;
       this.penaltyPopup = false;
       this.bombRewardShown = false;
       this.popupTimer = 0;
@@ -370,8 +370,8 @@ public class GoldMinerScreen extends GameBase {
       this.bombImage = null;
       this.bombIconImage = null;
       this.timesIconImage = null;
-      this.checkinImage = null;
-      this.checkinFlipImage = null;
+      this.robberImage = null;
+      this.robberFlipImage = null;
       this.hammerImage = null;
       this.nextNumImage = null;
       this.cageImage = null;
@@ -400,12 +400,12 @@ public class GoldMinerScreen extends GameBase {
                this.timeLimit = 60000L;
             }
 
-            if (this.checkinImage == null) {
-               this.checkinImage = loadImage("qiandao");
+            if (this.robberImage == null) {
+               this.robberImage = loadImage("qiandao");
             }
 
-            if (this.checkinFlipImage == null) {
-               this.checkinFlipImage = loadImage("transQiandao");
+            if (this.robberFlipImage == null) {
+               this.robberFlipImage = loadImage("transQiandao");
             }
 
             if (this.bombIconImage == null) {
@@ -991,10 +991,10 @@ public class GoldMinerScreen extends GameBase {
             }
 
             if (this.state != 4) {
-               if (this.popupGoingLeft) {
-                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+               if (this.robberGoingLeft) {
+                  drawRegion(this.robberImage, this.animFrame * this.robberImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberImage.getWidth() / 5, this.robberImage.getHeight(), graphics);
                } else {
-                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.robberFlipImage, (this.animFrame + 1) * this.robberFlipImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberFlipImage.getWidth() / 5, this.robberFlipImage.getHeight(), graphics);
                }
             }
             break;
@@ -1018,10 +1018,10 @@ public class GoldMinerScreen extends GameBase {
             }
 
             if (this.state != 4) {
-               if (this.popupGoingLeft) {
-                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+               if (this.robberGoingLeft) {
+                  drawRegion(this.robberImage, this.animFrame * this.robberImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberImage.getWidth() / 5, this.robberImage.getHeight(), graphics);
                } else {
-                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.robberFlipImage, (this.animFrame + 1) * this.robberFlipImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberFlipImage.getWidth() / 5, this.robberFlipImage.getHeight(), graphics);
                }
             }
             break;
@@ -1060,10 +1060,10 @@ public class GoldMinerScreen extends GameBase {
             }
 
             if (this.state != 4) {
-               if (this.popupGoingLeft) {
-                  drawRegion(this.checkinImage, this.animFrame * this.checkinImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinImage.getWidth() / 5, this.checkinImage.getHeight(), graphics);
+               if (this.robberGoingLeft) {
+                  drawRegion(this.robberImage, this.animFrame * this.robberImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberImage.getWidth() / 5, this.robberImage.getHeight(), graphics);
                } else {
-                  drawRegion(this.checkinFlipImage, (this.animFrame + 1) * this.checkinFlipImage.getWidth() / 5, 0, this.popupX, this.popupY, this.checkinFlipImage.getWidth() / 5, this.checkinFlipImage.getHeight(), graphics);
+                  drawRegion(this.robberFlipImage, (this.animFrame + 1) * this.robberFlipImage.getWidth() / 5, 0, this.robberX, this.robberY, this.robberFlipImage.getWidth() / 5, this.robberFlipImage.getHeight(), graphics);
                }
             }
             break;
@@ -1464,7 +1464,7 @@ public class GoldMinerScreen extends GameBase {
       this.hookY = (this.hookOriginY * 10000 + this.hookLength * sinFixed(this.swingAngle)) / 10000;
    }
 
-   private void updateTimeoutBar() {
+   private void updateRobberFight() {
       ++stateTicks;
       if (stateTicks > 15) {
          this.setState((byte)1);
@@ -1485,9 +1485,9 @@ public class GoldMinerScreen extends GameBase {
             }
          }
 
-         this.popupAttached = false;
-         this.popupY = 260;
-         this.popupX = -55;
+         this.robberCaught = false;
+         this.robberY = 260;
+         this.robberX = -55;
       }
 
       if (stateTicks % 4 == 0) {
@@ -1523,28 +1523,28 @@ public class GoldMinerScreen extends GameBase {
       }
 
       if (this.state == 4) {
-         this.updateTimeoutBar();
+         this.updateRobberFight();
          return;
       }
 
-      if (!this.popupAttached) {
+      if (!this.robberCaught) {
          ++this.animFrame;
          this.animFrame = (byte)(this.animFrame % 4);
-         if (!this.popupGoingLeft) {
-            this.popupX += 4;
-            if (this.popupX >= SW + 90) {
-               this.popupGoingLeft = true;
+         if (!this.robberGoingLeft) {
+            this.robberX += 4;
+            if (this.robberX >= SW + 90) {
+               this.robberGoingLeft = true;
             }
          } else {
-            this.popupX -= 4;
-            if (this.popupX <= -95) {
-               this.popupGoingLeft = false;
+            this.robberX -= 4;
+            if (this.robberX <= -95) {
+               this.robberGoingLeft = false;
             }
          }
       } else {
-         this.animFrame = (byte)(!this.popupGoingLeft ? -1 : 4);
-         this.popupX = this.hookX - this.hookOffsetX - this.checkinImage.getWidth() / 5 / 2;
-         this.popupY = this.hookY - this.hookOffsetY;
+         this.animFrame = (byte)(!this.robberGoingLeft ? -1 : 4);
+         this.robberX = this.hookX - this.hookOffsetX - this.robberImage.getWidth() / 5 / 2;
+         this.robberY = this.hookY - this.hookOffsetY;
          this.setState((byte)3);
       }
 
@@ -1622,8 +1622,8 @@ public class GoldMinerScreen extends GameBase {
                   break;
                case 1:
                   this.checkHookCollisions(this.levelLayout1);
-                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.popupX, 260, 55, 50) && this.selectedIndex == -1) {
-                     this.popupAttached = true;
+                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.robberX, 260, 55, 50) && this.selectedIndex == -1) {
+                     this.robberCaught = true;
                   }
                   break;
                case 2:
@@ -1635,8 +1635,8 @@ public class GoldMinerScreen extends GameBase {
                      this.setState((byte)8);
                   }
 
-                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.popupX, 260, 55, 50) && this.selectedIndex == -1) {
-                     this.popupAttached = true;
+                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.robberX, 260, 55, 50) && this.selectedIndex == -1) {
+                     this.robberCaught = true;
                   }
                   break;
                case 4:
@@ -1662,8 +1662,8 @@ public class GoldMinerScreen extends GameBase {
                      }
                   }
 
-                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.popupX, 260, 55, 50) && this.selectedIndex == -1) {
-                     this.popupAttached = true;
+                  if (rectsOverlap(this.hookX - this.hookOffsetX + 5, this.hookY - this.hookOffsetY + 5, 7, 7, this.robberX, 260, 55, 50) && this.selectedIndex == -1) {
+                     this.robberCaught = true;
                   }
                   break;
                case 6:
@@ -1843,7 +1843,7 @@ public class GoldMinerScreen extends GameBase {
                break;
             }
 
-            if (this.popupAttached) {
+            if (this.robberCaught) {
                this.setState((byte)4);
                return;
             }

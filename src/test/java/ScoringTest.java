@@ -57,7 +57,7 @@ public class ScoringTest {
     public void theRobberTakesFiftyUnlessCagedAndGivesFiveHundredToSpinach() throws Exception {
         GoldMinerScreen play = playFrozen(1);
         GoldMinerScreen.score = 100;
-        Game.set(play, "popupAttached", true);
+        Game.set(play, "robberCaught", true);
         Game.framesUntil(() -> Game.playState() == 4);
         assertEquals(-50, reelIn(play, 4));
         GoldMinerScreen.robberCage = true;
