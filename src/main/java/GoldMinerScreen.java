@@ -42,7 +42,7 @@ public class GoldMinerScreen extends GameBase {
    private Image digitsImage;
    private Image skyImage;
    private Image textImage;
-   private Image countdownImage;
+   private Image popupDigitsImage;
    private Image flashImage1;
    private Image flashImage2;
    private Image explodeImage;
@@ -160,7 +160,7 @@ public class GoldMinerScreen extends GameBase {
    private int[] objectDisplayY;
    private boolean[] objectCollected;
    private byte waterTick;
-   private byte fishAnimStep;
+   private byte waterFrame;
    private boolean bombThrown;
    public long timeLimit;
    public boolean timeOver;
@@ -363,7 +363,7 @@ public class GoldMinerScreen extends GameBase {
       this.digitsImage = null;
       this.skyImage = null;
       this.textImage = null;
-      this.countdownImage = null;
+      this.popupDigitsImage = null;
       this.flashImage1 = null;
       this.flashImage2 = null;
       this.explodeImage = null;
@@ -456,8 +456,8 @@ public class GoldMinerScreen extends GameBase {
                this.circleImage = loadImage("quan");
             }
 
-            if (this.countdownImage == null) {
-               this.countdownImage = loadImage("next_num");
+            if (this.popupDigitsImage == null) {
+               this.popupDigitsImage = loadImage("next_num");
             }
 
             if (this.flashImage1 == null) {
@@ -855,7 +855,7 @@ public class GoldMinerScreen extends GameBase {
 
       if (this.scorePopupActive) {
          if (!this.bombRewardShown) {
-            drawNumber(graphics, this.countdownImage, 8, 11, 0, this.popupValue, SW - 8 >> 1, this.hookOriginY - 50 - this.popupTimer);
+            drawNumber(graphics, this.popupDigitsImage, 8, 11, 0, this.popupValue, SW - 8 >> 1, this.hookOriginY - 50 - this.popupTimer);
             if (this.popupTimer % 6 == 0) {
                drawRegion(this.flashImage1, this.popupTimer / 6 * this.flashImage1.getWidth() / 5, 0, 80 - 10 * (this.popupTimer / 6), 56 - 15 * (this.popupTimer / 6), this.flashImage1.getWidth() / 5, this.flashImage1.getHeight(), graphics);
             }
@@ -979,7 +979,7 @@ public class GoldMinerScreen extends GameBase {
                }
             }
 
-            drawRegion(this.water1Image, 0, this.fishAnimStep * (this.water1Image.getHeight() / 2), 0, SH - this.water1Image.getHeight() / 2, this.water1Image.getWidth(), this.water1Image.getHeight() / 2, graphics);
+            drawRegion(this.water1Image, 0, this.waterFrame * (this.water1Image.getHeight() / 2), 0, SH - this.water1Image.getHeight() / 2, this.water1Image.getWidth(), this.water1Image.getHeight() / 2, graphics);
             break;
          case 1:
             this.drawObjects(graphics, this.levelLayout1);
@@ -1000,7 +1000,7 @@ public class GoldMinerScreen extends GameBase {
             break;
          case 2:
             this.drawObjects(graphics, this.levelLayout2);
-            drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
+            drawRegion(this.waterImage, 0, this.waterFrame * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout2[this.selectedIndex][0]][4];
                if (treasureFinder) {
@@ -1077,7 +1077,7 @@ public class GoldMinerScreen extends GameBase {
                }
             }
 
-            drawRegion(this.waterImage, 0, this.fishAnimStep * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
+            drawRegion(this.waterImage, 0, this.waterFrame * (this.waterImage.getHeight() / 3), 0, SH - this.waterImage.getHeight() / 3, this.waterImage.getWidth(), this.waterImage.getHeight() / 3, graphics);
             if (this.selectedIndex != -1) {
                this.popupValue = this.objectSpecs[this.levelLayout6[this.selectedIndex][0]][4];
                if (treasureFinder) {
@@ -1200,7 +1200,7 @@ public class GoldMinerScreen extends GameBase {
       handled = true;
    }
 
-   private void updateCatchAnimA() {
+   private void updateElephantCatch() {
       switch(this.animPhase) {
          case 0:
             ++this.frameCounter;
@@ -1329,7 +1329,7 @@ public class GoldMinerScreen extends GameBase {
       }
    }
 
-   private void updateCatchAnimB() {
+   private void updateGiraffeCatch() {
       switch(this.animPhase) {
          case 0:
             ++this.frameCounter;
@@ -1570,10 +1570,10 @@ public class GoldMinerScreen extends GameBase {
 
       ++this.waterTick;
       if (this.waterTick % 5 == 0) {
-         ++this.fishAnimStep;
+         ++this.waterFrame;
       }
 
-      this.fishAnimStep = (byte)(this.fishAnimStep % (this.levelType == 0 ? 2 : 3));
+      this.waterFrame = (byte)(this.waterFrame % (this.levelType == 0 ? 2 : 3));
       if (this.scorePopupActive) {
          this.popupTimer += 2;
       }
@@ -2110,10 +2110,10 @@ public class GoldMinerScreen extends GameBase {
             this.updateReturnHook();
             return;
          case 6:
-            this.updateCatchAnimA();
+            this.updateElephantCatch();
             return;
          case 7:
-            this.updateCatchAnimB();
+            this.updateGiraffeCatch();
             return;
          case 8:
             this.updateDragState();
