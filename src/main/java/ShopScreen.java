@@ -472,43 +472,43 @@ public class ShopScreen extends GameBase {
     }
 
     // Advances the first unfinished line offset by one step per call
-    private void scrollLines(int scrollAmount, boolean alternate) {
-        // While line2Offset is below 30, lines 2 to scrollAmount jump to 30 and line 1 is left
-        // alone. With scrollAmount 3 and a 200 px textImage, line 1 takes 25 steps of 8, then line
+    private void scrollLines(int lineCount, boolean fillAhead) {
+        // While line2Offset is below 30, lines 2 to lineCount jump to 30 and line 1 is left
+        // alone. With lineCount 3 and a 200 px textImage, line 1 takes 25 steps of 8, then line
         // 2 goes from 30 to 206 in 22 steps.
-        if (alternate && line2Offset < 30) {
-            if (scrollAmount > 1) {
+        if (fillAhead && line2Offset < 30) {
+            if (lineCount > 1) {
                 line2Offset = 30;
             }
-            if (scrollAmount > 2) {
+            if (lineCount > 2) {
                 line3Offset = 30;
             }
-            if (scrollAmount > 3) {
+            if (lineCount > 3) {
                 line4Offset = 30;
             }
-            if (scrollAmount > 4) {
+            if (lineCount > 4) {
                 line5Offset = 30;
             }
         }
         // A line counts as finished once its offset reaches textImage's width. Lines numbered
-        // above scrollAmount never move.
-        if (line1Offset < textImage.getWidth() && scrollAmount >= 1) {
+        // above lineCount never move.
+        if (line1Offset < textImage.getWidth() && lineCount >= 1) {
             line1Offset += scrollStep;
             return;
         }
-        if (line2Offset < textImage.getWidth() && scrollAmount >= 2) {
+        if (line2Offset < textImage.getWidth() && lineCount >= 2) {
             line2Offset += scrollStep;
             return;
         }
-        if (line3Offset < textImage.getWidth() && scrollAmount >= 3) {
+        if (line3Offset < textImage.getWidth() && lineCount >= 3) {
             line3Offset += scrollStep;
             return;
         }
-        if (line4Offset < textImage.getWidth() && scrollAmount >= 4) {
+        if (line4Offset < textImage.getWidth() && lineCount >= 4) {
             line4Offset += scrollStep;
             return;
         }
-        if (line5Offset < textImage.getWidth() && scrollAmount >= 5) {
+        if (line5Offset < textImage.getWidth() && lineCount >= 5) {
             line5Offset += scrollStep;
         }
     }
