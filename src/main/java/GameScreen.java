@@ -2033,7 +2033,6 @@ public class GameScreen extends GameBase {
 		this.pixelY = y;
 		this.pixelWidth = width;
 		this.pixelHeight = height;
-		this.pixels = null;
 		this.pixels = new int[width * height];
 
 		for (int i = 0; i < this.pixels.length; ++i) {

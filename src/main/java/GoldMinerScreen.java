@@ -175,7 +175,6 @@ public class GoldMinerScreen extends GameBase {
    public int cycleTimer;
 
    private int selectedObjectType() {
-      int type = 0;
       int[][] layout;
       switch(this.levelType) {
          case 0:
@@ -200,11 +199,10 @@ public class GoldMinerScreen extends GameBase {
             layout = this.levelLayout6;
             break;
          default:
-            return type;
+            return 0;
       }
 
-      type = layout[this.selectedIndex][0];
-      return type;
+      return layout[this.selectedIndex][0];
    }
 
    public GoldMinerScreen() {
@@ -225,7 +223,7 @@ public class GoldMinerScreen extends GameBase {
       this.objectDisplayX = new int[30];
       this.objectDisplayY = new int[30];
       this.objectCollected = new boolean[30];
-      this.pullSpeed = (byte)8;
+      this.pullSpeed = 8;
       this.random = new Random();
       this.resetRound();
    }
@@ -385,8 +383,8 @@ public class GoldMinerScreen extends GameBase {
    public final void setState(byte newState) {
       switch(this.state) {
          case 3:
-            this.pullCount = (byte)0;
-            this.pullStage = (byte)0;
+            this.pullCount = 0;
+            this.pullStage = 0;
             stateTicks = 0;
             break;
          default:
@@ -503,8 +501,7 @@ public class GoldMinerScreen extends GameBase {
 
             for(int i = 0; i < this.gemImages.length; ++i) {
                if (this.gemImages[i] == null) {
-                  String index = String.valueOf(i);
-                  this.gemImages[i] = loadImage(new StringBuffer("gem").append(index).toString());
+                  this.gemImages[i] = loadImage("gem" + i);
                }
             }
 
@@ -528,13 +525,13 @@ public class GoldMinerScreen extends GameBase {
             this.bombTravel = 0;
             switch(hookLevel) {
                case 0:
-                  this.pullSpeed = (byte)8;
+                  this.pullSpeed = 8;
                   break;
                case 1:
-                  this.pullSpeed = (byte)10;
+                  this.pullSpeed = 10;
                   break;
                case 2:
-                  this.pullSpeed = (byte)12;
+                  this.pullSpeed = 12;
                   break;
                default:
                   break;
@@ -543,12 +540,12 @@ public class GoldMinerScreen extends GameBase {
          case 2:
             break;
          case 3:
-            this.pullStage = (byte)0;
+            this.pullStage = 0;
             stateTicks = 0;
             break;
          case 4:
             stateTicks = 0;
-            this.cageFrame = (byte)0;
+            this.cageFrame = 0;
             this.cageActive = false;
             break;
          default:
@@ -719,7 +716,7 @@ public class GoldMinerScreen extends GameBase {
       if (this.splashActiveFlag) {
          ++this.splashTimer;
          if (this.splashTimer % 5 == 0) {
-            System.out.println(new StringBuffer("wather teime is ").append(this.splashTimer).toString());
+            System.out.println("wather teime is " + this.splashTimer);
             if (this.splashTimer == 5) {
                this.splashFrame = this.levelType == 0 ? 3 : 1;
             } else {
