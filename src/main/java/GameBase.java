@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,15 +33,15 @@ public class GameBase {
      */
     public static int mapKey(int key) {
         switch (key) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return -1;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return -2;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return -3;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return -4;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return -5;
         }
         return key;

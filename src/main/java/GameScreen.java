@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -106,8 +107,8 @@ public class GameScreen extends GameBase {
 			{ 20, 35 }, 
 			{ 66, 88 },
 			{ 79, 148 } };
-	private int logoX = 240;
-	private int logoY = 320;
+	private int logoX = SW;
+	private int logoY = SH;
 	private int slideOffset;
 	private byte frameTick;
 	private int barWidth1;
@@ -1688,7 +1689,7 @@ public class GameScreen extends GameBase {
 				handleMenuInput();
 				break;
 			case 17:
-				if (lastKey == -5 || lastKey == 53) {
+				if (lastKey == -5 || lastKey == Canvas.KEY_NUM5) {
 					setState((byte) 5);
 				}
 				break;
@@ -1739,7 +1740,7 @@ public class GameScreen extends GameBase {
 			}
 		}
 		if (state == 1) {
-			elapsed += 40;
+			elapsed += GameCanvas.targetFrameMillis;
 			// 40 per update and 2000 to leave, so states 1 and 2 each last 50 updates.
 			if (elapsed >= 2000) {
 				setState((byte) 2);
@@ -1747,7 +1748,7 @@ public class GameScreen extends GameBase {
 			}
 		}
 		if (state == 2) {
-			elapsed += 40;
+			elapsed += GameCanvas.targetFrameMillis;
 			if (elapsed >= 2000) {
 				setState((byte) 13);
 				elapsed = 0;
@@ -1769,7 +1770,7 @@ public class GameScreen extends GameBase {
 				if (logoY >= SH + 10) {
 					introStep = 11;
 					creditIndex = 0;
-					creditOffset = 240;
+					creditOffset = SW;
 				}
 				break;
 			case 11:
@@ -1793,8 +1794,8 @@ public class GameScreen extends GameBase {
 				// creditOffset falls 6 per update from 240 to -300, which takes 90 updates.
 				if (creditOffset <= -300) {
 					introStep = 0;
-					logoX = 240;
-					logoY = 320;
+					logoX = SW;
+					logoY = SH;
 				}
 				break;
 			case 3:

@@ -208,7 +208,7 @@ public class GoldMinerScreen extends GameBase {
    public GoldMinerScreen() {
       this.poseSequence = new byte[]{0, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 0, 0, 0, 1, 1, 2, 2, 1, 1, 0};
       this.liyuX = 190;
-      this.liyuY = 320;
+      this.liyuY = SH;
       this.liyuFrame = 2;
       this.objectSpecs = new int[][]{{11, 9, 1, 8, 100}, {19, 18, 1, 4, 200}, {27, 24, 1, 2, 500}, {23, 20, 1, 8, 40}, {22, 19, 1, 8, 50}, {23, 29, 1, 8, 5}, {16, 23, 3, 8, 1000}, {27, 22, 1, 4, 20}, {41, 36, 1, 2, 25}};
       this.levelLayout6 = new int[][]{{0, 57, 187}, {0, 175, 177}, {0, 145, 242}, {1, 23, 177}, {1, 91, 206}, {1, 152, 199}, {2, 21, 262}, {2, 95, 246}, {2, 203, 199}, {4, 164, 264}, {6, 6, 273}, {6, 203, 259}, {8, 52, 259}, {5, 0, 320}, {5, 120, 320}, {5, 180, 320}, {5, 240, 320}, {1, 14, 215}, {1, 60, 237}, {7, 114, 185}, {7, 177, 230}};
@@ -257,7 +257,7 @@ public class GoldMinerScreen extends GameBase {
       this.liyuPhase = 0;
       this.cageActive = false;
       this.liyuX = 190;
-      this.liyuY = 320;
+      this.liyuY = SH;
       this.fishTimer = 0;
       this.liyuFrame = 2;
       this.fishImage = null;
@@ -626,7 +626,7 @@ public class GoldMinerScreen extends GameBase {
                      this.liyuFrame = 4;
                   }
 
-                  if (this.liyuY >= 320) {
+                  if (this.liyuY >= SH) {
                      this.liyuFrame = 4;
                      this.fishVisible = true;
                      this.fishTimer = 0;
@@ -652,7 +652,7 @@ public class GoldMinerScreen extends GameBase {
                this.liyuTimer = 0;
                this.liyuPhase = 0;
                this.liyuX = 190;
-               this.liyuY = 320;
+               this.liyuY = SH;
                this.fishTimer = 0;
                this.liyuFrame = 2;
                this.liyuVisible = true;
