@@ -117,11 +117,11 @@ public class GoldMinerScreen extends GameBase {
    private int liyuPhase;
    private int liyuX;
    private int liyuY;
-   private int fishX;
-   private int fishY;
+   private int jumpSplashX;
+   private int jumpSplashY;
    private int liyuFrame;
-   private boolean fishVisible;
-   private int fishTimer;
+   private boolean jumpSplashVisible;
+   private int jumpSplashTimer;
    private int shFrame;
    private int glowFrame;
    private boolean glowToggle;
@@ -251,14 +251,14 @@ public class GoldMinerScreen extends GameBase {
       this.gledeFrame = 0;
       this.levelType = level;
       this.splashActiveFlag = false;
-      this.fishVisible = false;
+      this.jumpSplashVisible = false;
       this.liyuVisible = false;
       this.liyuTimer = 0;
       this.liyuPhase = 0;
       this.cageActive = false;
       this.liyuX = 190;
       this.liyuY = SH;
-      this.fishTimer = 0;
+      this.jumpSplashTimer = 0;
       this.liyuFrame = 2;
       this.fishImage = null;
       this.shImage = null;
@@ -580,8 +580,8 @@ public class GoldMinerScreen extends GameBase {
 
       if (this.liyuVisible) {
          drawFrame(this.liyuImage, this.liyuFrame, this.liyuX, this.liyuY, 43, 34, 0, graphics);
-         if (this.fishVisible) {
-            drawFrame(this.shImage, this.shFrame, this.fishX, this.fishY, 73, 49, 0, graphics);
+         if (this.jumpSplashVisible) {
+            drawFrame(this.shImage, this.shFrame, this.jumpSplashX, this.jumpSplashY, 73, 49, 0, graphics);
          }
       }
 
@@ -598,14 +598,14 @@ public class GoldMinerScreen extends GameBase {
       }
 
       if (this.levelType == 0 || this.levelType == 2 || this.levelType == 6) {
-         if (this.fishVisible) {
-            ++this.fishTimer;
-            if (this.fishTimer == 4) {
+         if (this.jumpSplashVisible) {
+            ++this.jumpSplashTimer;
+            if (this.jumpSplashTimer == 4) {
                this.shFrame = this.levelType == 0 ? 3 : 1;
             }
 
-            if (this.fishTimer == 7) {
-               this.fishVisible = false;
+            if (this.jumpSplashTimer == 7) {
+               this.jumpSplashVisible = false;
             }
          }
 
@@ -628,10 +628,10 @@ public class GoldMinerScreen extends GameBase {
 
                   if (this.liyuY >= SH) {
                      this.liyuFrame = 4;
-                     this.fishVisible = true;
-                     this.fishTimer = 0;
-                     this.fishX = this.liyuX - 5;
-                     this.fishY = this.liyuY - 45;
+                     this.jumpSplashVisible = true;
+                     this.jumpSplashTimer = 0;
+                     this.jumpSplashX = this.liyuX - 5;
+                     this.jumpSplashY = this.liyuY - 45;
                      this.shFrame = this.levelType == 0 ? 2 : 0;
                      this.liyuPhase = 2;
                   }
@@ -653,12 +653,12 @@ public class GoldMinerScreen extends GameBase {
                this.liyuPhase = 0;
                this.liyuX = 190;
                this.liyuY = SH;
-               this.fishTimer = 0;
+               this.jumpSplashTimer = 0;
                this.liyuFrame = 2;
                this.liyuVisible = true;
-               this.fishVisible = true;
-               this.fishX = this.liyuX - 40;
-               this.fishY = this.liyuY - 50;
+               this.jumpSplashVisible = true;
+               this.jumpSplashX = this.liyuX - 40;
+               this.jumpSplashY = this.liyuY - 50;
                this.shFrame = this.levelType == 0 ? 2 : 0;
             }
          }
